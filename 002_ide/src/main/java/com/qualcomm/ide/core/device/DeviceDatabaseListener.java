@@ -1,0 +1,5 @@
+package com.qualcomm.ide.core.device;
+
+public interface DeviceDatabaseListener {
+ public void handleEvent(String errMsg);
+}
