@@ -62,7 +62,6 @@ public class QualcommIDEWorkbenchWindowAdvisor
    return new QualcommIDEActionBarAdvisor(configurer);
  }
 
- @Override
  public void preStartup() 
  {
    Job.getJobManager().suspend();
@@ -74,7 +73,6 @@ public class QualcommIDEWorkbenchWindowAdvisor
    IWorkbenchWindowConfigurer configurer = getWindowConfigurer();
    if (configurer != null) {
      configurer.setShowPerspectiveBar(true);
-     configurer.setShowFastViewBars(true);
      configurer.setShowProgressIndicator(true);
 
      configurer.addEditorAreaTransfer(EditorInputTransfer.getInstance());

@@ -1,5 +1,7 @@
 package com.qualcomm.ide.hlos;
 
+import com.qualcomm.ide.hlos.android.Android;
+
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.ui.IStartup;
@@ -25,6 +27,8 @@ public class HLOSCorePlugin extends Plugin implements IStartup {
 	{
 		if(plugin == null) plugin = new HLOSCorePlugin();
 		context = bundleContext;
+		Android android = new Android();
+		HLOSFactory.getDefault().addHLOS(android.getName(), android);
 	}
 
 

@@ -2,7 +2,7 @@ package com.qualcomm.ide.hlos;
 
 import com.qualcomm.ide.core.device.IDeviceInfo;
 import com.qualcomm.ide.core.exceptions.CoreException;
-import com.qualcomm.ide.core.processes.HexagonProcessList;
+import com.qualcomm.ide.core.debug.processes.HexagonProcessList;
 
 import java.util.HashMap;
 import java.util.List;

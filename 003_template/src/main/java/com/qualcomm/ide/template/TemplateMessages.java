@@ -17,4 +17,9 @@ extends NLS {
     public static String TemplateCoreUtils_Error;
     public static String TemplateCoreUtils_Template_Path_Not_Found;
 
+    static {
+        // initialize resource bundle
+        NLS.initializeMessages(TemplateMessages.class.getCanonicalName(), TemplateMessages.class);
+    }
+
 }

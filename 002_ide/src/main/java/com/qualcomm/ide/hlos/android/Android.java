@@ -1,12 +1,16 @@
 package com.qualcomm.ide.hlos.android;
 
 import com.qualcomm.ide.core.IDECoreMessages;
+import com.qualcomm.ide.core.IDECorePlugin;
 import com.qualcomm.ide.core.IDECoreUtils;
 import com.qualcomm.ide.core.TimedProcess;
+import com.qualcomm.ide.core.device.Device;
+import com.qualcomm.ide.core.device.IDeviceFinder;
 import com.qualcomm.ide.core.device.IDeviceInfo;
 import com.qualcomm.ide.core.exceptions.CoreException;
 import com.qualcomm.ide.core.exceptions.ProcessException;
-import com.qualcomm.ide.core.processes.HexagonProcessList;
+import com.qualcomm.ide.core.debug.processes.HexagonProcessList;
+import com.qualcomm.ide.core.properties.IProjectProperty;
 import com.qualcomm.ide.hlos.HLOSCorePlugin;
 import com.qualcomm.ide.hlos.IHLOS;
 
@@ -40,7 +44,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public class Android implements IHLOS {
+public class Android implements IHLOS, IDeviceFinder {
     public String getName() {
         return "Android"; //$NON-NLS-1$
     }
@@ -617,5 +621,39 @@ public class Android implements IHLOS {
         }
         String result = parser.getErrorStringResult();
         return result;
+    }
+
+    public void Init() throws CoreException {
+    }
+
+    /**
+     * adb devices are hardware: the parser already leaves the emulators out.
+     */
+    public int getDeviceType(String deviceName) throws CoreException {
+        return Device.HARDWARE;
+    }
+
+    /**
+     * Reads the device's serial with the getserial tool of the SDK named by HEXAGON_SDK_ROOT.
+     */
+    public String getDeviceId(String deviceName) throws CoreException {
+        IProjectProperty sdkRoot = IDECorePlugin.getProperty("HEXAGON_SDK_ROOT"); //$NON-NLS-1$
+        return getDeviceId(sdkRoot == null ? null : sdkRoot.getValue().toString(), deviceName);
+    }
+
+    public IDeviceInfo getDeviceInfo(String deviceName, String deviceId) throws CoreException {
+        return getDeviceInfo(deviceName);
+    }
+
+    public String getDeviceInfoBundleName() {
+        return HLOSCorePlugin.PLUGIN_ID;
+    }
+
+    public boolean canFindDevices() {
+        return true;
+    }
+
+    public Object getHLOS() {
+        return this;
     }
 }

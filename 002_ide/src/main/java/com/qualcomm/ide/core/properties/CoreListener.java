@@ -1,0 +1,9 @@
+package com.qualcomm.ide.core.properties;
+
+/**
+ * Receives the CoreEvents whose code is in the mask it was registered with.
+ */
+public interface CoreListener {
+
+    void eventOccurred(CoreEvent event);
+}
