@@ -114,7 +114,7 @@ public class ADBOutputParser
 							String productID = null;
 							for(int i = 2; i < tokens.length; i++)
 							{
-								if(this.checkIfNotNull(tokens[i]))
+								if(this.checkIfNotNull(tokens[i]) && tokens[i].startsWith("product:"))
 								{
 									productID = tokens[i];
 									break;
