@@ -133,7 +133,14 @@ public class QualcommIDEActionBarAdvisor extends ActionBarAdvisor {
     }
 
     private MenuManager createSearchMenu() {
-        MenuManager menu = new MenuManager(Messages.QualcommIDEActionBarAdvisor_SEARCH, "search"); //$NON-NLS-1$
+        // org.eclipse.search contributes its actions to this menu
+        MenuManager menu = new MenuManager(Messages.QualcommIDEActionBarAdvisor_SEARCH, "org.eclipse.search.menu"); //$NON-NLS-1$
+        menu.add(new Separator("internalDialogGroup")); //$NON-NLS-1$
+        menu.add(new Separator("dialogGroup")); //$NON-NLS-1$
+        menu.add(new Separator("fileSearchContextMenuActionsGroup")); //$NON-NLS-1$
+        menu.add(new Separator("contextMenuActionsGroup")); //$NON-NLS-1$
+        menu.add(new Separator("occurencesActionsGroup")); //$NON-NLS-1$
+        menu.add(new Separator("extraSearchGroup")); //$NON-NLS-1$
         menu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
         return menu;
     }
