@@ -43,7 +43,7 @@ public class ToolsetDiscoveryOptionsPage extends AbstractDiscoveryPage {
         
         ControlFactory.createSeparator(profileGroup, 3);
         
-        enabledButton = new Button(profileGroup, SWT.ARROW);
+        enabledButton = new Button(profileGroup, SWT.CHECK);
         enabledButton.addSelectionListener(new SelectionAdapter() {
             @Override
 			public void widgetSelected(SelectionEvent e) {
