@@ -106,6 +106,7 @@ public class QualcommIDEActionBarAdvisor extends ActionBarAdvisor {
         menu.add(action(ActionFactory.SELECT_ALL, Messages.QualcommIDEActionBarAdvisor_SELECT_ALL));
         menu.add(new Separator());
         menu.add(action(ActionFactory.FIND, Messages.QualcommIDEActionBarAdvisor_FIND_TEXT));
+        menu.add(new GroupMarker(IWorkbenchActionConstants.FIND_EXT));
         menu.add(action(IDEActionFactory.BOOKMARK, Messages.QualcommIDEActionBarAdvisor_Add_Bookmark));
         menu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
         return menu;

@@ -102,6 +102,11 @@ public class IDEUIPlugin extends AbstractUIPlugin {
                 displayNotification =
                             Boolean.valueOf(property.getValue().toString());
             }
+            IProjectProperty period =
+                    IDECorePlugin.getProperty(DeviceDatabaseProperties.DEVICE_DATABASE_REFRESH_TIME_PERIOD);
+            if (period != null) {
+                DeviceDatabase.getDefault().setDeviceDatabaseThreadSleep(Integer.parseInt(period.getValue().toString()));
+            }
 
         }
         catch (CoreException e) {
