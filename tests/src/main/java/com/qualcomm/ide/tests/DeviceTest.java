@@ -172,24 +172,30 @@ public class DeviceTest {
         fail.createNewFile();
         // the database's own polling meets the failure
         DeviceDatabase.getDefault().setDeviceDatabaseState(DeviceDatabase.ENABLE);
-        Shell dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
+        // every dialog raised while adb fails is answered with Ignore
+        int answered = 0;
+        for (int i = 0, quiet = 0; i < 200 && quiet < 20; i++) {
             Thread.sleep(50);
-            dialog = ui(() -> Arrays.stream(PlatformUI.getWorkbench().getDisplay().getShells())
-                    .filter(s -> s.isVisible() && "Target connection error".equals(s.getText())).findFirst().orElse(null));
-        }
-        assertNotNull(dialog, "the connection error dialog shows");
-        Shell shown = dialog;
-        ui(() -> {
-            for (Control control : ((org.eclipse.swt.widgets.Composite) shown.getChildren()[shown.getChildren().length - 1])
-                    .getChildren()) {
-                if (control instanceof Button && "Ignore".equals(((Button) control).getText())) {
-                    control.notifyListeners(SWT.Selection, new Event());
-                    break;
-                }
+            Shell dialog = ui(() -> Arrays.stream(PlatformUI.getWorkbench().getDisplay().getShells())
+                    .filter(s -> s.isVisible() && "Target connection error".equals(s.getText())).reduce((a, b) -> b)
+                    .orElse(null));
+            if (dialog == null) {
+                quiet += answered > 0 ? 1 : 0;
+                continue;
             }
-            return null;
-        });
+            answered++;
+            ui(() -> {
+                for (Control control : ((org.eclipse.swt.widgets.Composite) dialog.getChildren()[dialog.getChildren().length - 1])
+                        .getChildren()) {
+                    if (control instanceof Button && "Ignore".equals(((Button) control).getText())) {
+                        control.notifyListeners(SWT.Selection, new Event());
+                        break;
+                    }
+                }
+                return null;
+            });
+        }
+        assertTrue(answered > 0, "the connection error dialog shows");
         fail.delete();
         assertEquals(DeviceDatabase.IGNORE_ERROR, DeviceDatabase.getDefault().getDeviceDatabaseState());
         DeviceDatabase.getDefault().setDeviceDatabaseState(DeviceDatabase.ENABLE);

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -43,7 +44,7 @@ public class DeviceDatabase {
  private boolean isDirty = false;
  private Map<String, Device> devicedb = new HashMap<String, Device>();
  private List<IDeviceFinder> deviceFinders = new ArrayList<IDeviceFinder>();
- private List<IDeviceListener> deviceListeners = new ArrayList<IDeviceListener>();
+ private List<IDeviceListener> deviceListeners = new CopyOnWriteArrayList<IDeviceListener>();
 
  private String filename = IDECorePlugin.getDefault().getStateLocation().append("com.qualcomm.ide.core.devicedb.xml")
    .toPortableString();
@@ -553,7 +554,7 @@ public class DeviceDatabase {
 
  public int deviceDatabaseState;
 
- private List<DeviceDatabaseListener> devicedbListeners = new ArrayList<DeviceDatabaseListener>();
+ private List<DeviceDatabaseListener> devicedbListeners = new CopyOnWriteArrayList<DeviceDatabaseListener>();
 
  private int deviceDatabaseRefreshTimePeriod;
 
