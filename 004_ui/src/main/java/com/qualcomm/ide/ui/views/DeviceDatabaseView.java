@@ -252,7 +252,7 @@ public class DeviceDatabaseView extends ViewPart {
                     Device[] listOfDevices = (Device[]) tableViewer.getInput();
                     for (Device dev : listOfDevices) {
                         // only connected hardware devices can be restarted
-                        if (dev.getName().equals(deviceId) && (dev.getDeviceType() == 1)
+                        if (dev.getName().equalsIgnoreCase(deviceId) && (dev.getDeviceType() == 1)
                                 && (dev.getConnectionState() == 4)) {
                             device = dev;
                         }
@@ -298,7 +298,7 @@ public class DeviceDatabaseView extends ViewPart {
                     for (Device dev : listOfDevices) {
                         // cannot restart if device is disconnected or
                         // not a hardware (it's a simulator)
-                        if (dev.getName().equals(selectedDevice) && (dev.getDeviceType() == 1)
+                        if (dev.getName().equalsIgnoreCase(selectedDevice) && (dev.getDeviceType() == 1)
                                 && (dev.getConnectionState() == 4)) {
                             enableRestartButton = true;
                             break;
