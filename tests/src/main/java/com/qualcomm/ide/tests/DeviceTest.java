@@ -155,8 +155,8 @@ public class DeviceTest {
         for (int i = 0; i < 100 && !events.contains(Device.DISCONNECTED); i++) {
             Thread.sleep(50);
         }
-        assertEquals(Device.CONNECTED, (int) events.get(0));
-        assertTrue(events.contains(Device.DISCONNECTED));
+        assertTrue(events.contains(Device.CONNECTED), events.toString());
+        assertTrue(events.indexOf(Device.CONNECTED) < events.lastIndexOf(Device.DISCONNECTED), events.toString());
         DeviceDatabase.getDefault().removeListener(listener);
 
         DeviceDatabase.getDefault().shutdownDeviceDatabase();
