@@ -19,18 +19,13 @@ import org.eclipse.core.runtime.IProgressMonitor;
  * given streams until the process ends (or the monitor is cancelled, which kills it).
  */
 public class CommandLauncher implements ICommandLauncher {
-    private IProject project;
     private boolean showCommand;
     private String errorMessage;
     private Process process;
     private String commandLine;
 
+    /** Runs here are not tied to a project. */
     public void setProject(IProject project) {
-        this.project = project;
-    }
-
-    public IProject getProject() {
-        return project;
     }
 
     public void showCommand(boolean show) {

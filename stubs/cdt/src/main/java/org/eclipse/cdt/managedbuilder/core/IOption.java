@@ -15,7 +15,6 @@ public interface IOption {
     int LIBRARY_PATHS = 9;
     int LIBRARY_FILES = 10;
     int MACRO_FILES = 11;
-    int UNDEF_INCLUDE_PATH = 12;
 
     String getBaseId();
 

@@ -42,8 +42,7 @@ public class ManagedBuildManager {
     public static final String BUILD_FILE = ".cdtbuild";
 
     public static final String[] TYPES = { "boolean", "string", "enumerated", "stringList", "includePath",
-            "definedSymbols", "libs", "userObjs", "includeFiles", "libPaths", "libFiles", "macroFiles",
-            "undefIncludePath" };
+            "definedSymbols", "libs", "userObjs", "includeFiles", "libPaths", "libFiles", "macroFiles" };
 
     /** The build information of the resource's project, or null when it has no build file. */
     public static IManagedBuildInfo getBuildInfo(IResource resource) {
