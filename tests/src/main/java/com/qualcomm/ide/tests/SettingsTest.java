@@ -5,7 +5,6 @@ import static com.qualcomm.ide.tests.TestSupport.project;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -83,7 +82,6 @@ public class SettingsTest {
         assertNull(IDECorePlugin.getProperty(TARGET, project, "Release", "OPT"));
         assertFalse(IDECorePlugin.isPropertyAvailable(TARGET, project, "OPT"));
         assertEquals(2, IDECorePlugin.getProperties(TARGET, project).length);
-        saveWorkspace();
         project.close(null);
         project.open(null);
         assertEquals("-O0", IDECorePlugin.getProperty(TARGET, project, "Debug", "OPT").getValue());
@@ -146,6 +144,5 @@ public class SettingsTest {
 
         IProject without = project("nosettings", CProjectNature.C_NATURE_ID);
         assertThrows(CoreException.class, () -> AbstractProjectSettings.getBuildTargets(without));
-        assertNotNull(without);
     }
 }

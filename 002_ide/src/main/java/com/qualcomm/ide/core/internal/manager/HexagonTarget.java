@@ -70,9 +70,12 @@ public class HexagonTarget extends AbstractProjectSettings implements ITargetDef
             case 32768:
                 save((IProject) evt.getData());
                 break;
+            case 131072:
+                save((IProject) evt.getData());
+                projectSettings.remove(evt.getData());
+                break;
             case 4:
             case 65536:
-            case 131072:
                 projectSettings.remove(evt.getData());
                 break;
             default:
