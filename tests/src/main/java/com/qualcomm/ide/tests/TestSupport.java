@@ -1,6 +1,11 @@
 package com.qualcomm.ide.tests;
 
+import com.qualcomm.ide.core.IDECorePlugin;
+import com.qualcomm.ide.core.properties.ProjectProperty;
+
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -56,6 +61,19 @@ final class TestSupport {
             file.create(new ByteArrayInputStream(contents.getBytes()), true, null);
         }
         return file;
+    }
+
+    /**
+     * Makes the Hexagon SDK folder of the tests, holding the getserial tool that Android pushes to
+     * a device, and names it in HEXAGON_SDK_ROOT.
+     */
+    static File sdk() throws Exception {
+        File sdk = new File(new File(System.getProperty("user.dir")).getParentFile(), "sdk");
+        File getserial = new File(sdk, "tools/elfsigner/getserial/android_Release/getserial");
+        getserial.getParentFile().mkdirs();
+        Files.writeString(getserial.toPath(), "getserial");
+        IDECorePlugin.setProperty(new ProjectProperty("HEXAGON_SDK_ROOT", sdk.getPath()));
+        return sdk;
     }
 
     private TestSupport() {

@@ -1,16 +1,20 @@
 package com.qualcomm.ide.tests;
 
+import static com.qualcomm.ide.tests.TestSupport.file;
+import static com.qualcomm.ide.tests.TestSupport.project;
+import static com.qualcomm.ide.tests.TestSupport.sdk;
 import static com.qualcomm.ide.tests.TestSupport.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualcomm.ide.core.IDECorePlugin;
-import com.qualcomm.ide.core.properties.ProjectProperty;
 import com.qualcomm.ide.ui.dialog.ChooseWorkspaceDialog;
 import com.qualcomm.ide.ui.dragdrop.EditorAreaDropMyListener;
+import com.qualcomm.ide.ui.intro.Messages;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -22,15 +26,18 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.commands.common.NotDefinedException;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.runtime.preferences.ConfigurationScope;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.FileTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Composite;
@@ -39,6 +46,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.part.MarkerTransfer;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
@@ -99,11 +107,9 @@ public class WorkbenchTest {
                 || PlatformUI.getWorkbench().getIntroManager().hasIntro()));
     }
 
-    @Test
-    public void aFileDroppedOnTheEditorAreaOpensInAnEditor() throws Exception {
-        File dropped = new File(TARGET, "dropped.txt");
-        Files.writeString(dropped.toPath(), "dropped");
-        String title = ui(() -> {
+    /** Drops the data on the editor area as the given transfer and hands back the active editor's title. */
+    private static String drop(Transfer transfer, Object data) {
+        return ui(() -> {
             try {
                 Class<?> dndEvent = Class.forName("org.eclipse.swt.dnd.DNDEvent");
                 Constructor<?> constructor = dndEvent.getDeclaredConstructor();
@@ -111,16 +117,26 @@ public class WorkbenchTest {
                 Event event = (Event) constructor.newInstance();
                 event.widget = window().getShell();
                 DropTargetEvent drop = DropTargetEvent.class.getDeclaredConstructor(dndEvent).newInstance(event);
-                drop.currentDataType = FileTransfer.getInstance().getSupportedTypes()[0];
-                drop.data = new String[] { dropped.getAbsolutePath() };
+                drop.currentDataType = transfer.getSupportedTypes()[0];
+                drop.data = data;
                 new EditorAreaDropMyListener(window()).drop(drop);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
             return window().getActivePage().getActiveEditor().getTitle();
         });
-        assertEquals("dropped.txt", title);
+    }
+
+    @Test
+    public void aFileOrAMarkerDroppedOnTheEditorAreaOpensInAnEditor() throws Exception {
+        File dropped = new File(TARGET, "dropped.txt");
+        Files.writeString(dropped.toPath(), "dropped");
+        assertEquals("dropped.txt", drop(FileTransfer.getInstance(), new String[] { dropped.getAbsolutePath() }));
         assertEquals("Hexagon - " + dropped.getAbsolutePath() + " - Hexagon IDE", ui(() -> window().getShell().getText()));
+
+        IMarker marker = file(project("drops"), "marked.txt", "one\ntwo\n").createMarker(IMarker.BOOKMARK);
+        marker.setAttribute(IMarker.LINE_NUMBER, 2);
+        assertEquals("marked.txt", drop(MarkerTransfer.getInstance(), new IMarker[] { marker }));
     }
 
     @Test
@@ -188,20 +204,59 @@ public class WorkbenchTest {
             return null;
         });
 
+        File opened = recordingBrowser();
+        File sdk = sdk();
+        runDocsCommand(null);
+        assertEquals("file:///" + sdk.getPath() + "/docs/index.html", waitFor(opened));
+        opened.delete();
+        runDocsCommand(Map.of("relativepath", "api/reference.html"));
+        assertEquals("file:///" + sdk.getPath() + "/docs/api/reference.html", waitFor(opened));
+    }
+
+    /** Makes a script that writes the URL it is given into the file handed back the external browser. */
+    private static File recordingBrowser() throws Exception {
         File opened = new File(TARGET, "opened-url");
+        opened.delete();
         File recorder = new File(TARGET, "browser.sh");
         Files.writeString(recorder.toPath(), "#!/bin/sh\necho \"$1\" > " + opened.getPath() + "\n");
         recorder.setExecutable(true);
         InstanceScope.INSTANCE.getNode("org.eclipse.ui.browser").put("browsers",
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?><web-browsers current=\"0\"><external name=\"recorder\" location=\""
                         + recorder.getPath() + "\" parameters=\"%URL%\"/></web-browsers>");
-        File sdk = new File(TARGET, "sdk");
-        IDECorePlugin.setProperty(new ProjectProperty("HEXAGON_SDK_ROOT", sdk.getPath()));
-        runDocsCommand(null);
-        assertEquals("file:///" + sdk.getPath() + "/docs/index.html", waitFor(opened));
-        opened.delete();
-        runDocsCommand(Map.of("relativepath", "api/reference.html"));
-        assertEquals("file:///" + sdk.getPath() + "/docs/api/reference.html", waitFor(opened));
+        return opened;
+    }
+
+    /** Shows the welcome page and selects its Hexagon SDK documentation link, as a click does. */
+    private static void selectSdkDocsLinkOfTheWelcomePage() {
+        ui(() -> PlatformUI.getWorkbench().getIntroManager().showIntro(window(), false));
+        Link link = ui(() -> (Link) controls(window().getShell(), Link.class).stream()
+                .filter(l -> ((Link) l).getText().endsWith(Messages.HexagonIntro_ABOUT_HEXAGON_SDK_HREF)).findFirst().get());
+        // the link's dialog blocks until it is closed: select it in the display's own time
+        PlatformUI.getWorkbench().getDisplay().asyncExec(() -> link.notifyListeners(SWT.Selection, new Event()));
+    }
+
+    @Test
+    public void welcomePageSdkLinkNeedsTheSdkRootThenOpensItsDocsAndCloses() throws Exception {
+        IDECorePlugin.removeProperty("HEXAGON_SDK_ROOT");
+        selectSdkDocsLinkOfTheWelcomePage();
+        Shell error = null;
+        for (int i = 0; i < 100 && error == null; i++) {
+            Thread.sleep(50);
+            error = ui(() -> Arrays.stream(PlatformUI.getWorkbench().getDisplay().getShells())
+                    .filter(s -> s.isVisible() && "SDK Preference not set".equals(s.getText())).findFirst().orElse(null));
+        }
+        assertNotNull(error, "the missing SDK root is reported");
+        Shell shown = error;
+        ui(() -> {
+            shown.close();
+            return null;
+        });
+
+        File opened = recordingBrowser();
+        File sdk = sdk();
+        selectSdkDocsLinkOfTheWelcomePage();
+        assertEquals("file:" + sdk.getPath() + "/docs/index.html", waitFor(opened));
+        assertNull(ui(() -> PlatformUI.getWorkbench().getIntroManager().getIntro()));
     }
 
     private static String waitFor(File file) throws Exception {

@@ -4,6 +4,7 @@ import com.qualcomm.ide.QualcommIDE;
 
 import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.swt.dnd.DND;
@@ -14,11 +15,13 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.EditorInputTransfer;
+import org.eclipse.ui.part.MarkerTransfer;
 import org.eclipse.ui.part.ResourceTransfer;
 
 /**
- * Opens the files dropped on the editor area: files from outside the workbench and workspace
- * files, each in its default editor.
+ * Opens what is dropped on the editor area: files from outside the workbench and workspace
+ * files, each in its default editor, editor inputs in their editor, markers at their place.
  */
 public class EditorAreaDropMyListener extends DropTargetAdapter {
 
@@ -55,6 +58,14 @@ public class EditorAreaDropMyListener extends DropTargetAdapter {
                     if (resource instanceof IFile) {
                         IDE.openEditor(page, (IFile) resource);
                     }
+                }
+            } else if (EditorInputTransfer.getInstance().isSupportedType(event.currentDataType)) {
+                for (EditorInputTransfer.EditorInputData data : (EditorInputTransfer.EditorInputData[]) event.data) {
+                    page.openEditor(data.input, data.editorId);
+                }
+            } else if (MarkerTransfer.getInstance().isSupportedType(event.currentDataType)) {
+                for (IMarker marker : (IMarker[]) event.data) {
+                    IDE.openEditor(page, marker);
                 }
             }
         } catch (PartInitException e) {
