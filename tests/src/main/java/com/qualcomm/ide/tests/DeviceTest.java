@@ -1,5 +1,6 @@
 package com.qualcomm.ide.tests;
 
+import static com.qualcomm.ide.tests.TestSupport.sdk;
 import static com.qualcomm.ide.tests.TestSupport.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -21,7 +22,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.swt.SWT;
@@ -40,7 +40,7 @@ public class DeviceTest {
 
     private static File device(String serial, String product) throws Exception {
         File folder = new File(DEVICES, serial);
-        new File(folder, "fs").mkdirs();
+        new File(folder, "fs/vendor/bin").mkdirs();
         Files.writeString(new File(folder, "state").toPath(), "device");
         Files.writeString(new File(folder, "product").toPath(), product);
         Files.writeString(new File(folder, "serial").toPath(), "SN-" + serial);
@@ -70,7 +70,7 @@ public class DeviceTest {
 
         assertEquals("prod_h", android.getConnectedDevices().get("hlos1"));
         assertEquals(Device.CONNECTED, android.getDeviceState("hlos1"));
-        assertEquals("SN-hlos1", android.getDeviceId("/no/sdk", "hlos1"));
+        assertEquals("SN-hlos1", android.getDeviceId(sdk().getPath(), "hlos1"));
         android.mkdir("hlos1", "/data/a/b");
         assertTrue(new File(folder, "fs/data/a/b").isDirectory());
         assertTrue(android.copyFiles(new String[] { local.getPath() }, "/data/a", "hlos1"));
@@ -131,24 +131,29 @@ public class DeviceTest {
             }
         };
         DeviceDatabase.getDefault().addListener(listener);
+        sdk();
         File folder = device("db1", "prod_db");
         Device db1 = find("db1");
         assertEquals(Device.CONNECTED, db1.getConnectionState());
         assertEquals("prod_db", db1.getRealId());
         assertEquals(Device.HARDWARE, db1.getDeviceType());
         assertEquals("SN-db1", db1.getId());
-        String status = ui(() -> {
-            try {
-                DeviceDatabaseView view = (DeviceDatabaseView) PlatformUI.getWorkbench().getWorkbenchWindows()[0]
-                        .getActivePage().showView("com.qualcomm.ide.ui.view.devicedb");
-                java.lang.reflect.Field label = DeviceDatabaseView.class.getDeclaredField("lblGenericLabel");
-                label.setAccessible(true);
-                return ((Label) label.get(view)).getText();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        assertTrue(status.startsWith("Number of connected devices : "), status);
+        String status = "";
+        for (int i = 0; i < 100 && !status.equals("Number of connected devices : 1"); i++) {
+            Thread.sleep(i == 0 ? 0 : 50);
+            status = ui(() -> {
+                try {
+                    DeviceDatabaseView view = (DeviceDatabaseView) PlatformUI.getWorkbench().getWorkbenchWindows()[0]
+                            .getActivePage().showView("com.qualcomm.ide.ui.view.devicedb");
+                    java.lang.reflect.Field label = DeviceDatabaseView.class.getDeclaredField("lblGenericLabel");
+                    label.setAccessible(true);
+                    return ((Label) label.get(view)).getText();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+        assertEquals("Number of connected devices : 1", status);
 
         delete(folder);
         assertEquals(Device.DISCONNECTED, find("db1").getConnectionState());
@@ -199,7 +204,5 @@ public class DeviceTest {
         fail.delete();
         assertEquals(DeviceDatabase.IGNORE_ERROR, DeviceDatabase.getDefault().getDeviceDatabaseState());
         DeviceDatabase.getDefault().setDeviceDatabaseState(DeviceDatabase.ENABLE);
-        Map<String, String> none = HLOSFactory.getDefault().getHLOS("Android").getConnectedDevices();
-        assertNotNull(none);
     }
 }

@@ -148,7 +148,7 @@ public class Android implements IHLOS, IDeviceFinder {
 
     public void mkdir(String devicename, String dir) throws CoreException {
         String cmdName = "adb";//$NON-NLS-1$
-        String flashCmd = "-s " + devicename + " mkdir " + "-p " + dir;//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        String flashCmd = "-s " + devicename + " shell mkdir " + "-p " + dir;//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         IConsole console = CCorePlugin.getDefault().getConsole(
                 HLOSCorePlugin.PLUGIN_ID + ".console");//$NON-NLS-1$
         IDECoreUtils.runCommand(null, new Path(cmdName), flashCmd.split(" "), getEnv(), new Path(//$NON-NLS-1$
