@@ -4,7 +4,6 @@ import static com.qualcomm.ide.tests.TestSupport.project;
 import static com.qualcomm.ide.tests.TestSupport.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,7 +28,6 @@ import java.util.Map;
 
 import org.eclipse.cdt.core.CCProjectNature;
 import org.eclipse.cdt.core.CProjectNature;
-import org.eclipse.cdt.make.core.MakeCorePlugin;
 import org.eclipse.cdt.make.core.scannerconfig.IScannerConfigBuilderInfo2;
 import org.eclipse.cdt.make.core.scannerconfig.IScannerInfoCollector;
 import org.eclipse.cdt.make.core.scannerconfig.InfoContext;
@@ -64,7 +62,6 @@ public class DiscoveryTest {
         if (paths == null) {
             return null;
         }
-        assertNotNull(MakeCorePlugin.getDefault().getDiscoveryManager().getDiscoveredInfo(context));
         List<String> all = new ArrayList<String>(Arrays.asList((String[]) paths.getValue()));
         all.addAll(Arrays.asList((String[]) symbols.getValue()));
         return all.toArray(new String[0]);

@@ -25,10 +25,6 @@ public class MakeCorePlugin {
                 boolean updateContainer, List<IResource> changedResources) {
             infos.put(context, info);
         }
-
-        public synchronized IDiscoveredPathInfo getDiscoveredInfo(InfoContext context) {
-            return infos.get(context);
-        }
     };
 
     public static MakeCorePlugin getDefault() {

@@ -32,6 +32,4 @@ public interface IDiscoveredPathManager {
 
     void updateDiscoveredInfo(InfoContext context, IDiscoveredPathInfo info, boolean updateContainer,
             List<IResource> changedResources) throws CoreException;
-
-    IDiscoveredPathInfo getDiscoveredInfo(InfoContext context);
 }
