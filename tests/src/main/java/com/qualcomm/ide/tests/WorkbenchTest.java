@@ -191,18 +191,7 @@ public class WorkbenchTest {
     public void sdkDocsCommandNeedsTheSdkRootThenOpensItsDocsInTheExternalBrowser() throws Exception {
         IDECorePlugin.removeProperty("HEXAGON_SDK_ROOT");
         runDocsCommand(null);
-        Shell error = ui(() -> {
-            while (PlatformUI.getWorkbench().getDisplay().readAndDispatch()) {
-                // let the error dialog open
-            }
-            return Arrays.stream(PlatformUI.getWorkbench().getDisplay().getShells())
-                    .filter(s -> "SDK Preference not set".equals(s.getText())).findFirst().orElse(null);
-        });
-        assertNotNull(error, "the missing SDK root is reported");
-        ui(() -> {
-            error.close();
-            return null;
-        });
+        closeSdkPreferenceNotSetDialog();
 
         File opened = recordingBrowser();
         File sdk = sdk();
@@ -211,6 +200,22 @@ public class WorkbenchTest {
         opened.delete();
         runDocsCommand(Map.of("relativepath", "api/reference.html"));
         assertEquals("file:///" + sdk.getPath() + "/docs/api/reference.html", waitFor(opened));
+    }
+
+    /** Waits for the dialog that reports the missing SDK root, asserts that it shows, and closes it. */
+    private static void closeSdkPreferenceNotSetDialog() throws Exception {
+        Shell error = null;
+        for (int i = 0; i < 100 && error == null; i++) {
+            Thread.sleep(50);
+            error = ui(() -> Arrays.stream(PlatformUI.getWorkbench().getDisplay().getShells())
+                    .filter(s -> s.isVisible() && "SDK Preference not set".equals(s.getText())).findFirst().orElse(null));
+        }
+        assertNotNull(error, "the missing SDK root is reported");
+        Shell shown = error;
+        ui(() -> {
+            shown.close();
+            return null;
+        });
     }
 
     /** Makes a script that writes the URL it is given into the file handed back the external browser. */
@@ -239,18 +244,7 @@ public class WorkbenchTest {
     public void welcomePageSdkLinkNeedsTheSdkRootThenOpensItsDocsAndCloses() throws Exception {
         IDECorePlugin.removeProperty("HEXAGON_SDK_ROOT");
         selectSdkDocsLinkOfTheWelcomePage();
-        Shell error = null;
-        for (int i = 0; i < 100 && error == null; i++) {
-            Thread.sleep(50);
-            error = ui(() -> Arrays.stream(PlatformUI.getWorkbench().getDisplay().getShells())
-                    .filter(s -> s.isVisible() && "SDK Preference not set".equals(s.getText())).findFirst().orElse(null));
-        }
-        assertNotNull(error, "the missing SDK root is reported");
-        Shell shown = error;
-        ui(() -> {
-            shown.close();
-            return null;
-        });
+        closeSdkPreferenceNotSetDialog();
 
         File opened = recordingBrowser();
         File sdk = sdk();
