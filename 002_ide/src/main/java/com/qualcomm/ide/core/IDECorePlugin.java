@@ -839,7 +839,7 @@ public class IDECorePlugin extends Plugin implements IStartup, ISaveParticipant,
                                      512, new Object[] {
                                         delta.getResource().getProject(),
                                         delta.getMovedFromPath(),
-                                        delta.getResource().getLocation()}));
+                                        delta.getResource().getFullPath()}));
                                     return false;
                                 } 
                                 else {
@@ -855,7 +855,7 @@ public class IDECorePlugin extends Plugin implements IStartup, ISaveParticipant,
                                     IDECorePlugin.notifyListeners(new CoreEvent(
                                          512, new Object[] {
                                             delta.getResource().getProject(),
-                                                    delta.getResource().getLocation(),
+                                                    delta.getResource().getFullPath(),
                                                     delta.getMovedToPath()}));
                                     return false;
                                 } else {
@@ -873,19 +873,19 @@ public class IDECorePlugin extends Plugin implements IStartup, ISaveParticipant,
                                                 delta.getResource()));
                             }
                             else if (delta.getKind() == IResourceDelta.CHANGED
-                                    || ((delta.getKind() == IResourceDelta.CHANGED)
+                                    && ((delta.getKind() == IResourceDelta.CHANGED)
                                     && ((delta.getFlags() & IResourceDelta.CONTENT) != 0x0))) {
                                 IDECorePlugin.notifyListeners(new CoreEvent(
                                         4096,
                                         delta.getResource()));
                             } else if (delta.getKind() == IResourceDelta.CHANGED
-                                    || (delta.getKind() == IResourceDelta.CHANGED
+                                    && (delta.getKind() == IResourceDelta.CHANGED
                                     && ((delta.getFlags() & IResourceDelta.DESCRIPTION) != 0x0))) {
                                 IDECorePlugin.notifyListeners(new CoreEvent(
                                         8192,
                                         delta.getResource()));
                             } else if (delta.getKind() == IResourceDelta.CHANGED
-                                    || (delta.getKind() == IResourceDelta.CHANGED
+                                    && (delta.getKind() == IResourceDelta.CHANGED
                                     && ((delta.getFlags() & IResourceDelta.LOCAL_CHANGED) != 0x0))) {
                                 IDECorePlugin.notifyListeners(new CoreEvent(
                                         16384,

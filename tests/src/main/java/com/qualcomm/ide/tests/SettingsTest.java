@@ -25,11 +25,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.cdt.core.CProjectNature;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 5, 8 and 9: global settings, project properties and events, the project settings file. */
@@ -47,6 +50,16 @@ public class SettingsTest {
             + "</build>"
             + "<launch><simulator><argument id=\"--mv\" value=\"v66\"/></simulator>"
             + "<debugger><break symbol=\"main\"><command>bt</command></break></debugger></launch>"
+            + "</project>";
+
+    private static final String EDITS = "<project>"
+            + "<build type=\"make\"><var name=\"TOOLS\" value=\"/build/tools\"/><var name=\"BUILD_ONLY\" value=\"1\"/>"
+            + "<buildtarget name=\"all\" default=\"true\" clean=\"0\"><workingdirectory>src</workingdirectory><file>make</file>"
+            + "<environment name=\"CC\" type=\"REPLACE\" cdttype=\"TEXT\"><value>gcc</value></environment></buildtarget>"
+            + "<runExecutable type=\"preBuild\" mode=\"run\"><file>gen.sh</file></runExecutable></build>"
+            + "<var name=\"TOOLS\" value=\"/opt/hexagon\"/>"
+            + "<launch><debugger><break symbol=\"main\"><command>bt</command></break>"
+            + "<break symbol=\"exit\"><command>info</command></break></debugger></launch>"
             + "</project>";
 
     private static void saveWorkspace() throws Exception {
@@ -106,6 +119,26 @@ public class SettingsTest {
         assertEquals(1, added.size());
         assertEquals(created, added.get(0).getData());
         assertTrue(removed.isEmpty());
+
+        List<CoreEvent> changed = new ArrayList<CoreEvent>();
+        List<CoreEvent> moved = new ArrayList<CoreEvent>();
+        CoreListener onChange = changed::add;
+        CoreListener onMove = moved::add;
+        IDECorePlugin.addListeners(TARGET, 4096, onChange);
+        IDECorePlugin.addListeners(TARGET, 512, onMove);
+        created.createMarker(IMarker.BOOKMARK);
+        file(project, "new.c", "int y;");
+        created.move(new Path("moved.c"), true, null);
+        IDECorePlugin.removeListeners(TARGET, onChange);
+        IDECorePlugin.removeListeners(TARGET, onMove);
+        assertEquals(1, changed.size());
+        assertEquals(created, changed.get(0).getData());
+        assertEquals(2, moved.size());
+        for (CoreEvent move : moved) {
+            Object[] paths = (Object[]) move.getData();
+            assertEquals(new Path("/events/new.c"), paths[1]);
+            assertEquals(new Path("/events/moved.c"), paths[2]);
+        }
         assertThrows(CoreException.class, () -> IDECorePlugin.addListeners("NoSuchTarget", 128, onAdd));
     }
 
@@ -144,5 +177,50 @@ public class SettingsTest {
 
         IProject without = project("nosettings", CProjectNature.C_NATURE_ID);
         assertThrows(CoreException.class, () -> AbstractProjectSettings.getBuildTargets(without));
+    }
+
+    @Test
+    public void settingsEditsReplaceAndRemoveWithinTheirOwnSection() throws Exception {
+        File folder = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), "edits");
+        new File(folder, "src").mkdirs();
+        Files.writeString(new File(folder, "hexagon_settings.xml").toPath(), EDITS);
+        IProject project = project("edits", CProjectNature.C_NATURE_ID);
+
+        assertEquals(Map.of("TOOLS", "/opt/hexagon"), AbstractProjectSettings.getVariables(project, AbstractProjectSettings.TYPE_GENERAL));
+        assertEquals("/opt/hexagon", AbstractProjectSettings.getGeneralVariable(project, "TOOLS"));
+        assertNull(AbstractProjectSettings.getGeneralVariable(project, "MISSING"));
+        AbstractProjectSettings.setGeneralVariable(project, "TOOLS", "/new/tools");
+        assertEquals("/new/tools", AbstractProjectSettings.getGeneralVariable(project, "TOOLS"));
+        AbstractProjectSettings.removeGeneralVariable(project, "MISSING");
+        AbstractProjectSettings.removeGeneralVariable(project, "TOOLS");
+        assertNull(AbstractProjectSettings.getGeneralVariable(project, "TOOLS"));
+        assertEquals("/build/tools", AbstractProjectSettings.getBuildVariable(project, "TOOLS"));
+
+        Map<String, String> breaks = AbstractProjectSettings.getDebuggerBreakPointsAndCommands(project);
+        assertEquals("bt,", breaks.get("main"));
+        assertEquals("info,", breaks.get("exit"));
+        assertEquals("gen.sh", AbstractProjectSettings.getPreBuildCommands(project)[0].getCommand_name());
+        assertEquals(project.getLocation().append("src").toOSString(),
+                AbstractProjectSettings.getBuildTarget(project, "all").getWorking_directory());
+
+        Command post = new Command();
+        post.setStage(AbstractProjectSettings.TYPE_POST_BUILD);
+        post.setCommand_name("sign.sh");
+        AbstractProjectSettings.addPostBuildCommand(project, 0, post);
+        Command pre = new Command();
+        pre.setStage(AbstractProjectSettings.TYPE_PRE_BUILD);
+        pre.setCommand_name("last.sh");
+        AbstractProjectSettings.addPreBuildCommand(project, 1, pre);
+        assertEquals("sign.sh", AbstractProjectSettings.getPostBuildCommands(project)[0].getCommand_name());
+        assertEquals("last.sh", AbstractProjectSettings.getPreBuildCommands(project)[1].getCommand_name());
+
+        AbstractProjectSettings.addBuildEnvironment(project, new EnvironmentVariable("CC", "clang", 1));
+        assertEquals("clang", AbstractProjectSettings.getEnvironments(project, AbstractProjectSettings.TYPE_BUILD).get("CC").getStringValue());
+        assertEquals("gcc", AbstractProjectSettings.getBuildTarget(project, "all").getEnvs().get(0).getStringValue());
+        Command all = new Command();
+        all.setName("ALL");
+        all.setCommand_name("make");
+        AbstractProjectSettings.addBuildTarget(project, all);
+        assertEquals(1, AbstractProjectSettings.getBuildTargets(project).length);
     }
 }

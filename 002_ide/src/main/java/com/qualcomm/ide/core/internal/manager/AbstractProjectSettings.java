@@ -76,7 +76,8 @@ public class AbstractProjectSettings {
     /********************************** getGeneralVariable **********************************/
   
     public static String getGeneralVariable(final IProject project, final String name) throws CoreException {
-        return ((Element) getVariable(project, name, TYPE_GENERAL)).getAttribute("value");
+        final Node var = getVariable(project, name, TYPE_GENERAL);
+        return var == null ? null : ((Element) var).getAttribute("value");
     }
     
     /********************************** setGeneralVariable **********************************/
@@ -139,7 +140,8 @@ public class AbstractProjectSettings {
 
         for (int index = 0; index < nChildList.getLength(); index++) {
             final Element elem = (Element) nChildList.item(index);
-            if (elem.getNodeName().equals("var")) {
+            if (elem.getNodeName().equals("var")
+                    && (type != TYPE_GENERAL || elem.getParentNode().getNodeName().equals("project"))) {
                final String name = elem.getAttribute("name");
                final String value = elem.getAttribute("value");
                vars.put(name, value);
@@ -254,7 +256,8 @@ public class AbstractProjectSettings {
     /********************** getBuildVariable *************************************/
 
     public static String getBuildVariable(final IProject project, final String name) throws CoreException {
-    	return ((Element) getVariable(project, name, TYPE_BUILD)).getAttribute("value");
+    	final Node var = getVariable(project, name, TYPE_BUILD);
+    	return var == null ? null : ((Element) var).getAttribute("value");
     }
     
     /********************** setBuildVariable *************************************/
@@ -272,7 +275,8 @@ public class AbstractProjectSettings {
     /*********************** getLaunchVariable ***********************************/
 
     public static String getLaunchVariable(final IProject project, final String name) throws CoreException {
-    	return ((Element) getVariable(project, name, TYPE_LAUNCH)).getAttribute("value");
+    	final Node var = getVariable(project, name, TYPE_LAUNCH);
+    	return var == null ? null : ((Element) var).getAttribute("value");
     }
     
     /************************** addLaunchVariable ********************************/
@@ -385,7 +389,7 @@ public class AbstractProjectSettings {
     			 Element elem = (Element) breaktag.item(index);
     			 String id = elem.getAttribute("symbol");
     			 StringBuilder val = new StringBuilder(); 
-    			 NodeList breakCommand = element.getElementsByTagName("command");
+    			 NodeList breakCommand = elem.getElementsByTagName("command");
     			 if(breakCommand != null && breakCommand.getLength() > 0) {
     				for(int commandindex = 0; commandindex < breakCommand.getLength(); commandindex++) {
     					Element elemt = (Element) breakCommand.item(commandindex);
@@ -649,6 +653,13 @@ public class AbstractProjectSettings {
  
     private static void addVariable(final IProject project, final String name, final String value, final int type) throws CoreException {
         final Element elem = createVariableElement(project, name, value);
+        // a variable of the same name is replaced
+        if (getVariable(project, name, type) != null) {
+            removeVariable(project, name, type);
+        }
+        if (elem == null) {
+            return;
+        }
         switch (type) {
             case TYPE_GENERAL:
                  getSettings(project).appendChild(elem); //  add <var>
@@ -681,11 +692,13 @@ public class AbstractProjectSettings {
         final NodeList nList = elem.getChildNodes();
         Node remNode = null;
         for (int index = 0; index < nList.getLength(); index++) {
-            if(((Element)nList.item(index)).getAttribute("name").equalsIgnoreCase(name)){
+            if(nList.item(index) instanceof Element && ((Element)nList.item(index)).getAttribute("name").equalsIgnoreCase(name)){
                 remNode = nList.item(index);
             }
         }
-        elem.removeChild(remNode);
+        if (remNode != null) {
+            elem.removeChild(remNode);
+        }
 
     }
 
@@ -709,7 +722,7 @@ public class AbstractProjectSettings {
         final NodeList nList = elem.getElementsByTagName("*");
         for (int index = 0; index < nList.getLength(); index++) {
         	final Element e = (Element)nList.item(index);
-            if(e.getNodeName().equals("var"))
+            if(e.getNodeName().equals("var") && e.getParentNode() == elem)
             	if (((Element)nList.item(index)).getAttribute("name").equalsIgnoreCase(name)) {
             		return e;
             	}
@@ -737,7 +750,7 @@ public class AbstractProjectSettings {
             }
         }
         
-        Node activeNode = cmdList.get(index);
+        Node activeNode = index < cmdList.size() ? cmdList.get(index) : null;
         elem.insertBefore(node, activeNode);
 
     }
@@ -784,7 +797,7 @@ public class AbstractProjectSettings {
         NodeList nList = elem.getElementsByTagName("buildtarget");
         int delIndex = -1;
         for (int listIndex = 0; listIndex < nList.getLength(); listIndex++) {
-            if(((Element)nList.item(listIndex)).getAttribute("name").equals(name)){
+            if(((Element)nList.item(listIndex)).getAttribute("name").equalsIgnoreCase(name)){
             	delIndex = listIndex;
             }
         }
@@ -810,7 +823,8 @@ public class AbstractProjectSettings {
         
         final NodeList nList = elem.getElementsByTagName("environment");
         Node activeNode = nList.item(index);
-        elem.insertBefore(node, activeNode);
+        // an environment of a build target or command is no place to insert before
+        elem.insertBefore(node, activeNode != null && activeNode.getParentNode() == elem ? activeNode : null);
     }
 
 
@@ -828,7 +842,7 @@ public class AbstractProjectSettings {
         NodeList nList = elem.getElementsByTagName("environment");
         int index = -1;
         for (int listIndex = 0; listIndex < nList.getLength(); listIndex++) {
-            if(((Element)nList.item(listIndex)).getAttribute("name").equalsIgnoreCase(name)){
+            if(nList.item(listIndex).getParentNode() == elem && ((Element)nList.item(listIndex)).getAttribute("name").equalsIgnoreCase(name)){
             	index = listIndex;
             }
         }
@@ -884,7 +898,7 @@ public class AbstractProjectSettings {
         }
         
         // set working directory 
-        if (new File(working_dir).exists() &&!new Path(working_dir).isAbsolute()) {
+        if (!new Path(working_dir).isAbsolute() && project.getLocation().append(working_dir).toFile().exists()) {
         	working_dir = project.getLocation().append(working_dir).toOSString();
         }
         
@@ -935,21 +949,22 @@ public class AbstractProjectSettings {
         final Command cmd = new Command();
         final String mode = e.getAttribute("mode");
         // get the working directory
+        // empty working directory, file or arguments are not saved
         NodeList nList =  e.getElementsByTagName("workingdirectory");
-        String working_dir = nList.item(0).getTextContent();
+        String working_dir = nList.getLength() > 0 ? nList.item(0).getTextContent() : "";
         
         // get the file
         nList = e.getElementsByTagName("file");
-        String filename = nList.item(0).getTextContent();
+        String filename = nList.getLength() > 0 ? nList.item(0).getTextContent() : "";
         
         // get the arguments
         nList = e.getElementsByTagName("argument"); 
-        String arguments = nList.item(0).getTextContent();
+        String arguments = nList.getLength() > 0 ? nList.item(0).getTextContent() : "";
         // get Environment elements
         nList = e.getElementsByTagName("environment");
         
         // set working directory to be absolute 
-        if (new File(working_dir).exists() &&!new Path(working_dir).isAbsolute()) {
+        if (!new Path(working_dir).isAbsolute() && project.getLocation().append(working_dir).toFile().exists()) {
             working_dir = project.getLocation().append(working_dir).toOSString();
         }
         
