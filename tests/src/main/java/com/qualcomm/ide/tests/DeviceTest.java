@@ -24,6 +24,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
@@ -32,6 +34,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /** Jobs 6 and 7: Android over the adb stand-in, the device database and its view. */
 public class DeviceTest {
@@ -63,7 +67,7 @@ public class DeviceTest {
     @Test
     public void androidRunsTheHlosCallsOnADevice() throws Exception {
         File folder = device("hlos1", "prod_h");
-        File local = new File(DEVICES.getParentFile(), "payload.so");
+        File local = new File(DEVICES.getParentFile(), "pay load.so");
         Files.writeString(local.toPath(), "payload");
         IHLOS android = HLOSFactory.getDefault().getHLOS("Android");
         assertNotNull(android, "the HLOS plug-in registers Android at its start");
@@ -75,11 +79,11 @@ public class DeviceTest {
         assertTrue(new File(folder, "fs/data/a/b").isDirectory());
         assertTrue(android.copyFiles(new String[] { local.getPath() }, "/data/a", "hlos1"));
         assertTrue(android.pushExecutable(new String[] { local.getPath() }, "/vendor/bin", "hlos1"));
-        assertTrue(new File(folder, "fs/vendor/bin/payload.so").canExecute());
-        assertTrue(android.fileexist("hlos1", "/data/a/payload.so"));
+        assertTrue(new File(folder, "fs/vendor/bin/pay load.so").canExecute());
+        assertTrue(android.fileexist("hlos1", "/data/a/pay load.so"));
         assertFalse(android.fileexist("hlos1", "/data/none"));
-        File pulled = new File(DEVICES.getParentFile(), "pulled.so");
-        assertTrue(android.pullFile("/data/a/payload.so", pulled.getPath(), "hlos1"));
+        File pulled = new File(DEVICES.getParentFile(), "pulled file.so");
+        assertTrue(android.pullFile("/data/a/pay load.so", pulled.getPath(), "hlos1"));
         assertEquals("payload", Files.readString(pulled.toPath()));
         assertFalse(android.pushExecutable(new String[] { "/no/such/file" }, "/data", "hlos1"));
         assertTrue(android.restartTarget("hlos1"));
@@ -90,6 +94,19 @@ public class DeviceTest {
         assertEquals("5039", processes.get(0).getDebugPort());
         assertTrue(android.runCommand(List.of("adb", "-s", "hlos1", "shell", "/vendor/bin/missing")).contains("not found"));
         delete(folder);
+    }
+
+    @Test
+    public void aSavedDeviceReadsBackTheInfoOfItsBundle() throws Exception {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Device saved = new Device("saved");
+        saved.setDeviceType(Device.HARDWARE);
+        saved.setOtherInfo("com.qualcomm.ide.tests", new SavedDeviceInfo());
+        Element elem = doc.createElement("device");
+        saved.write(doc, elem);
+        Device read = new Device("saved");
+        read.read(elem);
+        assertEquals("kept", ((SavedDeviceInfo) read.getOtherInfo()).value);
     }
 
     @Test

@@ -121,7 +121,7 @@ public class Device {
   setDeviceType(Integer.valueOf(elem.getAttribute("type")).intValue());
   try {
    String bundleName = elem.getAttribute("bundle");
-   if (bundleName.length() < 0 || bundleName == null) {
+   if (bundleName != null && bundleName.length() > 0 && elem.getAttribute("infoClass").length() > 0) {
     Bundle bundle = null;
 
     bundle = Platform.getBundle(bundleName);
@@ -162,10 +162,11 @@ public class Device {
   elem.setAttribute("type", String.valueOf(this.getDeviceType()));
   elem.setAttribute("bundle", this.getInfoBundleName());
 
-  if (this.getOtherInfo() == null) {
+  IDeviceInfo info = this.getOtherInfo();
+  if (info == null) {
    elem.setAttribute("infoClass", "");
 
-   otherInfo = new IDeviceInfo() {
+   info = new IDeviceInfo() {
 
     @Override
     public void save(Document doc, Element elem) {
@@ -185,11 +186,11 @@ public class Device {
     }
    };
   } else {
-   elem.setAttribute("infoClass", otherInfo.getClass().getCanonicalName());
+   elem.setAttribute("infoClass", info.getClass().getCanonicalName());
   }
 
   Element infoElem = doc.createElement("deviceInfo");
-  this.otherInfo.save(doc, infoElem);
+  info.save(doc, infoElem);
   elem.appendChild(infoElem);
 
  }

@@ -253,13 +253,15 @@ public class DeviceDatabase {
      try {
       devicefinder.Init();
      } catch (CoreException e) {
-      status = new Status(Status.OK, "com.qualcomm.ide.core", e.getMessage());
+      status = new Status(Status.ERROR, "com.qualcomm.ide.core", e.getMessage());
+      IDECorePlugin.log(e);
      }
     }
     return status;
    }
   }.run(new NullProgressMonitor());
   DeviceDatabase.DeviceDatabaseUpdateThread deviceDatabaseUpdate = new DeviceDatabaseUpdateThread();
+  deviceDatabaseUpdate.setDaemon(true);
   deviceDatabaseUpdate.start();
 
  }
@@ -387,9 +389,11 @@ public class DeviceDatabase {
    setDeviceDatabaseState(DeviceDatabase.ENABLE);
   }
   updateDeviceDatabase();
-  for (Device cDev : devicedb.values()) {
-   if (cDev.getConnectionState() == Device.CONNECTED) {
-    connectedDevices.add(cDev);
+  synchronized (devicedb) {
+   for (Device cDev : devicedb.values()) {
+    if (cDev.getConnectionState() == Device.CONNECTED) {
+     connectedDevices.add(cDev);
+    }
    }
   }
   switch (connectedDevices.size()) {
@@ -445,9 +449,11 @@ public class DeviceDatabase {
    throw new CoreException(DeviceMessages.DeviceDatabase_No_Device_Connected);
   }
 
-  for (Device dev : devicedb.values()) {
-   if (dev.getConnectionState() == Device.CONNECTED) {
-    devices.add(dev);
+  synchronized (devicedb) {
+   for (Device dev : devicedb.values()) {
+    if (dev.getConnectionState() == Device.CONNECTED) {
+     devices.add(dev);
+    }
    }
   }
   return devices.toArray(new Device[devices.size()]);

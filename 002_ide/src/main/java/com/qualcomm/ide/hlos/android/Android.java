@@ -170,9 +170,9 @@ public class Android implements IHLOS, IDeviceFinder {
         for (final String srcFilename : source) {
             String filename = new java.io.File(new Path(srcFilename).toPortableString()).getName();
             mkdir(deviceName, mountLoc);
-            String flashCmds[] = new String[] {
-                    "-s " + deviceName + " shell " + "rm " + mountLoc + "/" + filename,//$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-                    "-s " + deviceName + " push " + srcFilename + " " + mountLoc + "/" + filename,//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$//$NON-NLS-5$//$NON-NLS-6$
+            String flashCmds[][] = new String[][] {
+                    { "-s", deviceName, "shell", "rm", mountLoc + "/" + filename },//$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$ //$NON-NLS-4$
+                    { "-s", deviceName, "push", srcFilename, mountLoc + "/" + filename },//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
             };
             File srcDir = new File(new Path(srcFilename).toPortableString());
             if (srcDir.exists()) {
@@ -183,10 +183,10 @@ public class Android implements IHLOS, IDeviceFinder {
             }
             console = CCorePlugin.getDefault().getConsole(
                     HLOSCorePlugin.PLUGIN_ID + ".console");//$NON-NLS-1$
-            for (final String command : flashCmds) {
+            for (final String[] command : flashCmds) {
                 try {
                     IDECoreUtils.runCommand(null, new Path(cmdName),
-                            command.split(" "), getEnv(), new Path(workingDir),//$NON-NLS-1$
+                            command, getEnv(), new Path(workingDir),
                             new NullProgressMonitor(), console, null, true);
                 } catch (CoreException e) {
                     errorInrunningADB = true;
@@ -293,6 +293,7 @@ public class Android implements IHLOS, IDeviceFinder {
             while ((str = reader.readLine()) != null) {
                 xmlString += str;
             }
+            reader.close();
             // parse OSdata xml to list
             InputSource is = new InputSource();
             is.setCharacterStream(new StringReader(xmlString));
@@ -319,7 +320,7 @@ public class Android implements IHLOS, IDeviceFinder {
             try {
                 doc = builder.parse(is);
             } catch (SAXException e) {
-                HLOSCorePlugin.log(e);
+                throw new CoreException(e.getMessage());
             }
             Element template = doc.getDocumentElement();
 
@@ -539,10 +540,10 @@ public class Android implements IHLOS, IDeviceFinder {
         for (final String srcFilename : source) {
             String filename = new java.io.File(new Path(srcFilename).toPortableString()).getName();
             mkdir(deviceName, destination);
-            String flashCmds[] = new String[] {
-                    "-s " + deviceName + " shell " + "rm " + destination + "/" + filename,//$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-                    "-s " + deviceName + " push " + srcFilename + " " + destination + "/" + filename,//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$//$NON-NLS-5$//$NON-NLS-6$
-                    "-s " + deviceName + " shell " + " chmod 755 " + destination + "/" + filename,//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$//$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+            String flashCmds[][] = new String[][] {
+                    { "-s", deviceName, "shell", "rm", destination + "/" + filename },//$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$ //$NON-NLS-4$
+                    { "-s", deviceName, "push", srcFilename, destination + "/" + filename },//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+                    { "-s", deviceName, "shell", "chmod", "755", destination + "/" + filename },//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$//$NON-NLS-4$ //$NON-NLS-5$
             };
             File srcDir = new File(new Path(srcFilename).toPortableString());
             if (srcDir.exists()) {
@@ -551,10 +552,10 @@ public class Android implements IHLOS, IDeviceFinder {
             } else {
                 return false;
             }
-            for (final String command : flashCmds) {
+            for (final String[] command : flashCmds) {
                 try {
                     IDECoreUtils.runCommand(null, new Path(cmdName),
-                            command.split(" "), getEnv(), new Path(workingDir),//$NON-NLS-1$
+                            command, getEnv(), new Path(workingDir),
                             new NullProgressMonitor(), console, null, true);
                 } catch (CoreException e) {
                     errorInrunningADB = true;
@@ -582,11 +583,11 @@ public class Android implements IHLOS, IDeviceFinder {
 
         IConsole console = null;
         String workingDir = "./"; //$NON-NLS-1$
-        String pullCmd = "-s" + " " + deviceName + " pull" + " " + source + " " + destination; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+        String[] pullCmd = { "-s", deviceName, "pull", source, destination }; //$NON-NLS-1$ //$NON-NLS-2$
         console = CCorePlugin.getDefault().getConsole(HLOSCorePlugin.PLUGIN_ID + ".console");//$NON-NLS-1$
         try {
             IDECoreUtils.runCommand(null, new Path(cmdName),
-                    pullCmd.split(" "), getEnv(), new Path(workingDir),//$NON-NLS-1$
+                    pullCmd, getEnv(), new Path(workingDir),
                     new NullProgressMonitor(), console, null, true);
         } catch (CoreException e) {
             errorInrunningADB = true;
