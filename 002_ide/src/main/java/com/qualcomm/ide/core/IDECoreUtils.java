@@ -122,8 +122,10 @@ public class IDECoreUtils {
 					String baseval = option.getStringValue();
 					valString = "";  //$NON-NLS-1$
 					if (!refRemoved) {
-						if (baseval.contains(value[0]) && baseval == "") {  //$NON-NLS-1$
+						if (baseval.equals("")) {  //$NON-NLS-1$
 							valString = value[0];
+						} else if (baseval.contains(value[0])) {
+							valString = baseval;
 						} else {
 							valString=baseval+" "+value[0];   //$NON-NLS-1$
 						}
@@ -346,7 +348,7 @@ public class IDECoreUtils {
 			// configure the console
 			IConsole console = CCorePlugin.getDefault().getConsole("com.qualcomm.ide.core.console"); //$NON-NLS-1$
 			OutputStream cos = console.getOutputStream();
-			OutputStream ces = console.getOutputStream();
+			OutputStream ces = console.getErrorStream();
 			
 			String errMsg = null;
 			ICommandLauncher launcher = new CommandLauncher();
@@ -356,6 +358,18 @@ public class IDECoreUtils {
 			
 			if (proc == null) {
 			    errMsg = launcher.getErrorMessage();
+			} else {
+			    // forward the output to the console while the command runs
+			    new Thread(() -> {
+			        launcher.waitAndRead(cos, ces, monitor);
+			        try {
+			            cos.close();
+			            ces.close();
+			        } catch (IOException e) {
+			            IDECorePlugin.log(e);
+			        }
+			    }).start();
+			    return noErr;
 			}
 			
 			if (errMsg != null) {
@@ -521,6 +535,8 @@ public class IDECoreUtils {
 						IDECoreMessages.IDECoreUtils_Error_While_Running + cmdName);
 			}
 			if ((parserEnabled && (outSniff != null)) && (outSniff.isError())) {
+				cos.close();
+				ces.close();
 				throw new CoreException(
 						IDECoreMessages.IDECoreUtils_Error_While_Running + cmdName);
 			}
@@ -662,7 +678,7 @@ public class IDECoreUtils {
 				Process p = pb.start();
 				InputStream is = p.getInputStream();
 				InputStreamReader isr = new InputStreamReader(is);
-				BufferedReader br = new BufferedReader(isr);
+				try (BufferedReader br = new BufferedReader(isr)) {
 				String line;
 				while ((line = br.readLine()) != null) {
 					if (line.contains("DISTRIB_ID")) { //$NON-NLS-1$
@@ -672,6 +688,7 @@ public class IDECoreUtils {
 					} else if (line.contains("")) { //$NON-NLS-1$
 						osArch = System.getProperty("os.arch");   //$NON-NLS-1$
 					}
+				}
 				}
 				// append the major version; versions without a dot are appended whole
 				int dotIndex = osVers.indexOf(".");   //$NON-NLS-1$
@@ -727,8 +744,8 @@ public class IDECoreUtils {
 	    if (!f.exists()) {
 	    	f.createNewFile();
 	    }
-	    FileInputStream origStream = new FileInputStream(sourceFileLocationAndName);
-	    FileOutputStream newStream = new FileOutputStream(destinationFileAndPath);
+	    try (FileInputStream origStream = new FileInputStream(sourceFileLocationAndName);
+	         FileOutputStream newStream = new FileOutputStream(destinationFileAndPath)) {
 		
 	    // and now to perform the copy
 	    int length;
@@ -739,9 +756,7 @@ public class IDECoreUtils {
 	    while ((length = origStream.read(buffer)) > 0){
 	    	newStream.write(buffer, 0, length);
 	    }
-
-	    origStream.close();
-	    newStream.close();
+	    }
 		return success;
 	}
 

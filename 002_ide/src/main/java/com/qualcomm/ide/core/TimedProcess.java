@@ -13,7 +13,7 @@ public class TimedProcess extends Thread {
 	public static int RUNNING = -1;
 	private Process proc;
 	private int secondsToWait;
-	private int processReturnValue;
+	private volatile int processReturnValue;
 
 	private int procState;
 	

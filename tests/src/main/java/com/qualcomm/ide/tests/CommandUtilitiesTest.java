@@ -59,6 +59,8 @@ public class CommandUtilitiesTest {
                 () -> IDECoreUtils.runCommand(new Path("no-such-program"), new String[0]));
         assertTrue(missing.getMessage().endsWith("no-such-program"));
         assertTrue(console("com.qualcomm.ide.core.console", "Error launching command").contains("Error launching command"));
+        assertTrue(IDECoreUtils.runCommandAsync(new Path("echo"), new String[] { "async", "output" }, new Path(".")));
+        assertTrue(console("com.qualcomm.ide.core.console", "async output\n").contains("async output\n"));
     }
 
     @Test

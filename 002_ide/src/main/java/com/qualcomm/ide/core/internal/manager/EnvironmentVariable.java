@@ -209,6 +209,10 @@ public class EnvironmentVariable implements ICdtVariable {
                 }
             }
         }
+        if (this.getValueType() % 2 == 0 && values.length() > 0) {
+            // no separator after the last element
+            values = values.substring(0, values.length() - EnvironmentVariable.PATH_VARIABLE_SEPARATOR.length());
+        }
         return values;
     }
 
