@@ -147,9 +147,9 @@ public class IDEUIPlugin extends AbstractUIPlugin {
             File specsFile = specs.toFile();
             if (specsFile.exists() == false) {
                 try {
-                    FileOutputStream file = new FileOutputStream(specsFile);
-                    file.write('\n');
-                    file.close();
+                    try (FileOutputStream file = new FileOutputStream(specsFile)) {
+                        file.write('\n');
+                    }
                 } catch (final IOException e) {
                     Display.getDefault().asyncExec(new Runnable() {
                         public void run() {

@@ -14,6 +14,7 @@ import com.qualcomm.ide.ui.toolset.internal.scannercollector.HexagonToolsetSICol
 import com.qualcomm.ide.ui.toolset.internal.scannerparser.ToolsetSIParser;
 import com.qualcomm.ide.ui.toolset.internal.scannerprovider.HexagonToolsetSIProvider;
 import com.qualcomm.ide.ui.toolset.internal.scannerprovider.ToolsetPathInfo;
+import com.qualcomm.ide.ui.toolset.internal.ui.discoverypage.ToolsetDiscoveryOptionsPage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -32,11 +33,14 @@ import org.eclipse.cdt.make.core.scannerconfig.IScannerConfigBuilderInfo2;
 import org.eclipse.cdt.make.core.scannerconfig.IScannerInfoCollector;
 import org.eclipse.cdt.make.core.scannerconfig.InfoContext;
 import org.eclipse.cdt.make.core.scannerconfig.ScannerInfoTypes;
+import org.eclipse.cdt.make.ui.dialogs.AbstractDiscoveryPage;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -132,6 +136,37 @@ public class DiscoveryTest {
         assertEquals(Map.of("HEXAGON", "1"), read.getSymbols());
     }
 
+    @Test
+    public void optionsPageShowsAndAppliesTheCommandAndArguments() throws Exception {
+        IScannerConfigBuilderInfo2 buildInfo = IScannerConfigBuilderInfo2.Store.get(project("page", CProjectNature.C_NATURE_ID),
+                HexagonToolsetSIProvider.PROVIDER_ID, "gcc", ARGUMENTS);
+        ToolsetDiscoveryOptionsPage page = new ToolsetDiscoveryOptionsPage();
+        page.setContainer(new AbstractDiscoveryPage.DiscoveryPageContainer() {
+            public IScannerConfigBuilderInfo2 getBuildInfo() {
+                return buildInfo;
+            }
+
+            public void updateContainer() {
+            }
+        });
+        int shownWidth = ui(() -> {
+            Shell shell = new Shell();
+            shell.setLayout(new FillLayout());
+            page.createControl(shell);
+            shell.setSize(600, 300);
+            shell.layout(true, true);
+            Composite group = (Composite) ((Composite) page.getControl()).getChildren()[0];
+            int width = group.getBounds().width;
+            Text command = (Text) Arrays.stream(group.getChildren()).filter(c -> c instanceof Text).findFirst().get();
+            command.setText("clang");
+            page.performApply();
+            shell.dispose();
+            return width;
+        });
+        assertTrue(shownWidth > 0);
+        assertEquals("clang", buildInfo.getProviderRunCommand(HexagonToolsetSIProvider.PROVIDER_ID));
+    }
+
     private static boolean accepts(int format, String existing, String typed) {
         return ui(() -> {
             Shell shell = new Shell();
@@ -140,6 +175,7 @@ public class DiscoveryTest {
             Event event = new Event();
             event.widget = text;
             event.text = typed;
+            event.start = event.end = existing.length();
             event.doit = true;
             new NumberFormatListener(format).handleEvent(event);
             shell.dispose();

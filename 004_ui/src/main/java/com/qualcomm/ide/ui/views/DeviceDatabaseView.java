@@ -106,9 +106,10 @@ public class DeviceDatabaseView extends ViewPart {
                             });
                         }
                     } catch (CoreException e) {
-                        MessageDialog.openError(Display.getDefault().getActiveShell(),
+                        // events come from background jobs: the dialog opens on the UI thread
+                        Display.getDefault().asyncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(),
                                 DeviceDatabaseMessages.DeviceDatabaseView_ErrorRefreshingDevices,
-                                DeviceDatabaseMessages.DeviceDatabaseView_ErrorRefreshingDevices + "\n" + e.getMessage());
+                                DeviceDatabaseMessages.DeviceDatabaseView_ErrorRefreshingDevices + "\n" + e.getMessage()));
                     }
                 }
 
@@ -257,6 +258,10 @@ public class DeviceDatabaseView extends ViewPart {
                             device = dev;
                         }
                     }
+                    if (device == null) {
+                        // no longer a connected hardware device
+                        continue;
+                    }
                     final Device finalDevice = device;
                     Thread t = new Thread(new Runnable() {
                         @Override
@@ -401,6 +406,10 @@ public class DeviceDatabaseView extends ViewPart {
             }
         }
 
+        if (restartMenu != null) {
+            restartMenu.dispose();
+        }
+        redColor.dispose();
         super.dispose();
     }
 

@@ -3,7 +3,6 @@ package com.qualcomm.ide.ui.views;
 import org.eclipse.jface.dialogs.PopupDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -47,8 +46,8 @@ public class PopUpDialog extends PopupDialog {
         label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true));
         label.setText(this.mainMessage);
         Display current = Display.getCurrent();
-        Color white = new Color(current, new RGB(255, 255, 255));
-        Color black = new Color(current, new RGB(0, 0, 0));
+        Color white = current.getSystemColor(SWT.COLOR_WHITE);
+        Color black = current.getSystemColor(SWT.COLOR_BLACK);
         label.setBackground(white);
         label.setForeground(black);
 

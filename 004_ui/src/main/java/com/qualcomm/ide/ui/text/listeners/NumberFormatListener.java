@@ -35,8 +35,7 @@ public class NumberFormatListener implements Listener
      * is the event that the keyboard user has performed. */
     static public void checkHex(Event event)
     {
-        char[] chars=
-            (((Text)event.widget).getText() + event.text).toCharArray();
+        char[] chars= resultingText(event).toCharArray();
         for (int i = 0; i < chars.length; i++) {
             if ( (i == 1) && ((chars[i] == 'x') ||(chars[i] == 'X')))
                 continue;
@@ -68,7 +67,7 @@ public class NumberFormatListener implements Listener
      * is the event that the keyboard user has performed.*/
     static public void checkBinary(Event event)
     {
-        char[] chars= event.text.toCharArray();
+        char[] chars= resultingText(event).toCharArray();
         for (int i= 0; i < chars.length; i++) {
             if ( (i == 1) && ((chars[i] == 'b') ||(chars[i] == 'B')))
             {
@@ -88,7 +87,7 @@ public class NumberFormatListener implements Listener
      * is the event that the keyboard user has performed.*/
     private void checkOctal(Event event)
     {
-        char[] chars= event.text.toCharArray();
+        char[] chars= resultingText(event).toCharArray();
         for (int i= 0; i < chars.length; i++) {
             if (  (i == 0) && ((chars[i] == 'o') || (chars[i] == 'O') ) )
             {
@@ -100,6 +99,13 @@ public class NumberFormatListener implements Listener
             event.doit= false;
             return;
         }
+    }
+
+    /** the text of the control once the event's text replaces its range */
+    static private String resultingText(Event event)
+    {
+        String text= ((Text)event.widget).getText();
+        return text.substring(0, event.start) + event.text + text.substring(event.end);
     }
 
     /** handleEvent is implemented for the Listener interface to

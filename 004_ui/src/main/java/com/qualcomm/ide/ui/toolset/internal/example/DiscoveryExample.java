@@ -26,7 +26,6 @@ import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -49,6 +48,7 @@ public class DiscoveryExample implements IApplication {
         final IScannerConfigBuilderInfo2 buildInfo = IScannerConfigBuilderInfo2.Store.get(project,
                 HexagonToolsetSIProvider.PROVIDER_ID, "gcc", "-E -P -v -dD ${plugin_state_location}/${specs_file}"); //$NON-NLS-1$ //$NON-NLS-2$
         if (new OptionsDialog(buildInfo).open() != Dialog.OK) {
+            display.dispose();
             return EXIT_OK;
         }
         final String name = project.hasNature(CCProjectNature.CC_NATURE_ID) ? "GNU C++" : "GNU C"; //$NON-NLS-1$ //$NON-NLS-2$
@@ -91,8 +91,6 @@ public class DiscoveryExample implements IApplication {
         protected Control createDialogArea(Composite parent) {
             Composite area = (Composite) super.createDialogArea(parent);
             page.createControl(area);
-            // the page leaves the layout of its control to its host
-            ((Composite) page.getControl()).setLayout(new FillLayout());
             return area;
         }
 

@@ -8,6 +8,7 @@ import com.qualcomm.ide.ui.toolset.internal.scannerprovider.ToolsetPathInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -35,7 +36,7 @@ public abstract class AbstractToolsetSICollector implements
 
 		protected IProject fProject;
 		private InfoContext fContext;
-		private static Map<InfoContext, IDiscoveredPathManager.IDiscoveredPathInfo> fDiscoveredPathInfoList = new HashMap<InfoContext, IDiscoveredPathManager.IDiscoveredPathInfo>();
+		private static Map<InfoContext, IDiscoveredPathManager.IDiscoveredPathInfo> fDiscoveredPathInfoList = Collections.synchronizedMap(new HashMap<InfoContext, IDiscoveredPathManager.IDiscoveredPathInfo>());
 	 
 		protected Map<ScannerInfoTypes,List<String>> discoveredScannerInfo = new HashMap<ScannerInfoTypes,List<String>>();
 		/**

@@ -184,7 +184,8 @@ public abstract class ToolsetSIProvider implements IExternalScannerInfoProvider 
     } catch (CoreException e) {
       MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", e.getMessage()); //$NON-NLS-1$
     } finally {
-      monitor.done();
+      if (monitor != null)
+        monitor.done();
     }
     return true;
   }

@@ -36,6 +36,7 @@ public class ToolsetDiscoveryOptionsPage extends AbstractDiscoveryPage {
     @Override
     public void createControl(Composite parent) {
         Composite page = new Composite(parent, SWT.NONE);
+        page.setLayout(new GridLayout());
         Group profileGroup = new Group(page, SWT.SHADOW_IN);
         profileGroup.setText(DiscoveryMessages.ScannerConfigOptionsDialog_profile_group_label);
         profileGroup.setLayout(new GridLayout());
