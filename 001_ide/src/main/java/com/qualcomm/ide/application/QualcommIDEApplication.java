@@ -59,6 +59,7 @@ public class QualcommIDEApplication implements IApplication {
 							flag = false;
 						}
 					} else {
+						display.dispose();
 						return IApplication.EXIT_OK;
 					}
 				} catch (Exception e) {

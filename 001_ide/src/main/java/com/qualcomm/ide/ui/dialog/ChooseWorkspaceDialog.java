@@ -179,15 +179,17 @@ public class ChooseWorkspaceDialog extends TitleAreaDialog
     @Override
     protected Control createDialogArea(Composite parent) {
 
-        // Add filter for escape in display so that it cancels the dialog.
-        parent.getDisplay().addFilter(SWT.KeyDown, new Listener() {
+        // Add filter for escape in display so that it cancels the dialog, while the dialog is open.
+        final Listener escapeFilter = new Listener() {
             @Override
             public void handleEvent(Event event) {
                 if (event.keyCode == SWT.ESC) {
                     cancelPressed();
                 }
             }
-        });
+        };
+        parent.getDisplay().addFilter(SWT.KeyDown, escapeFilter);
+        parent.addDisposeListener(e -> e.display.removeFilter(SWT.KeyDown, escapeFilter));
         // base composite
         final Composite composite = (Composite) super.createDialogArea(parent);
         
@@ -270,7 +272,7 @@ public class ChooseWorkspaceDialog extends TitleAreaDialog
             browseButton.setText(Messages.ChooseWorkspaceDialog_BROWSE);
             setButtonLayoutData(browseButton);
             GridData data = (GridData) browseButton.getLayoutData();
-            data.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+            data.horizontalAlignment = SWT.END;
             browseButton.setLayoutData(data);
             browseButton.addListener(SWT.Selection, new Listener() {
                 @Override

@@ -244,6 +244,9 @@ public class HexagonIntro extends IntroPart {
 	  }
 
 	public void dispose() {
+		if (titleImage != null) {
+			titleImage.dispose();
+		}
 	}
 
 	public void init(IIntroSite site, IMemento memento) throws PartInitException {		
@@ -260,11 +263,14 @@ public class HexagonIntro extends IntroPart {
 	public void saveState(IMemento memento) {
 	}
 	
+	private Image titleImage;
+
 	public Image getTitleImage() {
-		
-        Image image = new Image(Display.getCurrent(), 
-            getClass().getClassLoader().getResourceAsStream("icons/ide.png"));
-        return image;
+		if (titleImage == null) {
+			titleImage = new Image(Display.getCurrent(),
+				getClass().getClassLoader().getResourceAsStream("icons/ide.png"));
+		}
+		return titleImage;
 	}
 	
 	public String getTitle() {

@@ -68,12 +68,11 @@ public class ProcessHelper
         //Reading up to 1024 characters at a time from the file.
         char[] buffer = new char[1024];
         int num = 0;
-        try {
-            while ((num = buffReader.read(buffer)) != -1)  {
+        try (BufferedReader reader = buffReader) {
+            while ((num = reader.read(buffer)) != -1)  {
                 String readString = String.valueOf(buffer, 0, num);
                     fileString.append(readString);
             }
-            buffReader.close();
         }
         catch (IOException e) {
             throw new CoreException(e.getMessage());
