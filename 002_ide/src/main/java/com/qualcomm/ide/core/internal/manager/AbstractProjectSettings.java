@@ -76,8 +76,7 @@ public class AbstractProjectSettings {
     /********************************** getGeneralVariable **********************************/
   
     public static String getGeneralVariable(final IProject project, final String name) throws CoreException {
-        final Node var = getVariable(project, name, TYPE_GENERAL);
-        return var == null ? null : ((Element) var).getAttribute("value");
+        return getVariableValue(project, name, TYPE_GENERAL);
     }
     
     /********************************** setGeneralVariable **********************************/
@@ -256,8 +255,7 @@ public class AbstractProjectSettings {
     /********************** getBuildVariable *************************************/
 
     public static String getBuildVariable(final IProject project, final String name) throws CoreException {
-    	final Node var = getVariable(project, name, TYPE_BUILD);
-    	return var == null ? null : ((Element) var).getAttribute("value");
+    	return getVariableValue(project, name, TYPE_BUILD);
     }
     
     /********************** setBuildVariable *************************************/
@@ -275,8 +273,7 @@ public class AbstractProjectSettings {
     /*********************** getLaunchVariable ***********************************/
 
     public static String getLaunchVariable(final IProject project, final String name) throws CoreException {
-    	final Node var = getVariable(project, name, TYPE_LAUNCH);
-    	return var == null ? null : ((Element) var).getAttribute("value");
+    	return getVariableValue(project, name, TYPE_LAUNCH);
     }
     
     /************************** addLaunchVariable ********************************/
@@ -730,6 +727,12 @@ public class AbstractProjectSettings {
     	return null;
     }
     
+    // the value of a variable, null when it is not defined
+    private static String getVariableValue(final IProject project, final String name, final int type) throws CoreException {
+        final Node var = getVariable(project, name, type);
+        return var == null ? null : ((Element) var).getAttribute("value");
+    }
+
     /******************************* addCommand *****************************************************/
     
     private static void addCommand(final IProject project, final int index, final String type, final Node node, final boolean build) throws CoreException {
