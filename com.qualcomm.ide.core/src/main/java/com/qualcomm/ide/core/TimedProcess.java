@@ -21,7 +21,7 @@ public class TimedProcess extends Thread {
 		proc = process;
 		procState = RUNNING;
 		secondsToWait = timeOutSeconds;
-		processReturnValue = -1;
+		processReturnValue = RUNNING;
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 
 /**
  * This class provides static utility methods used by the template processes.
@@ -57,7 +58,7 @@ public class TemplateCoreUtils {
             }
             catch (CoreException e) {
                 throw new ProcessFailureException(
-                    4 +
+                    IStatus.ERROR +
                     TemplateMessages.TemplateCoreUtils_Error_Creating_Template_File +
                     filePath);
             }
@@ -92,7 +93,7 @@ public class TemplateCoreUtils {
         if (path == null) {
             throw new ProcessFailureException(
                     TemplateMessages.TemplateCoreUtils_Error +
-                    4 +
+                    IStatus.ERROR +
                     TemplateMessages.TemplateCoreUtils_Template_Path_Not_Found + filePath);
         }
         return path;

@@ -22,6 +22,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -215,26 +216,24 @@ public class IDEUIPlugin extends AbstractUIPlugin {
         String deviceTypeName = ""; //$NON-NLS-1$
         int deviceType = device.getDeviceType();
 
-        // 1 = hardware, 2 = simulator
-        if (device.getDeviceType() == 1) {
+        if (deviceType == Device.HARDWARE) {
             deviceTypeName = WizardMessages.IDEUIPlugin_HARDWARE;
         }
-        else if (deviceType == 2) {
+        else if (deviceType == Device.SIMULATOR) {
             deviceTypeName = WizardMessages.IDEUIPlugin_SIMULATOR;
         }
         else {
             deviceTypeName = WizardMessages.IDEUIPlugin_UNKNOWN;
         }
-        // 2 = added, 4 = connected, 1 = disconnected
-        if (event == 2) {
+        if (event == IDeviceListener.DEVICE_ADDED) {
             message = device.getName() + " (" + //$NON-NLS-1$
                     deviceTypeName + ") " + WizardMessages.IDEUIPlugin_HAS_BEEN_ADDED; //$NON-NLS-1$
         }
-        else if (event == 4) {
+        else if (event == Device.CONNECTED) {
             message = device.getName() + " (" + //$NON-NLS-1$
                     deviceTypeName + ") " + WizardMessages.IDEUIPlugin_HAS_BEEN_CONNECTED; //$NON-NLS-1$
         }
-        else if (event == 1) {
+        else if (event == Device.DISCONNECTED) {
             message =
                     device.getName() + " (" + //$NON-NLS-1$
                             deviceTypeName + ") " + WizardMessages.IDEUIPlugin_HAS_BEEN_DISCONNECTED; //$NON-NLS-1$
@@ -274,11 +273,11 @@ public class IDEUIPlugin extends AbstractUIPlugin {
                         Display.getDefault().asyncExec(new Runnable() {
                             public void run() {
                                 device.isDeviceDirty();
-                                if (device.getDeviceType() == 1) {
+                                if (device.getDeviceType() == Device.HARDWARE) {
                                     PopUpDialog pd =
                                             new PopUpDialog(
                                                     Display.getDefault().getActiveShell(),
-                                                    4,
+                                                    SWT.TOOL,
                                                     false, false, false, true, false,
                                                     WizardMessages.IDEUIPlugin_DEVICE_NOTIFICATION,
                                                     WizardMessages.IDEUIPlugin_DEVICE_NOTIFICATION,
@@ -290,7 +289,8 @@ public class IDEUIPlugin extends AbstractUIPlugin {
                     }
 
                     public int getType() {
-                        return 7;
+                        return IDeviceListener.DEVICE_REMOVED | IDeviceListener.DEVICE_ADDED
+                                | IDeviceListener.DEVICE_CONNECTED;
                     }
                 });
     }

@@ -158,7 +158,7 @@ public class DeviceDatabase {
       device.setErrorMessage(e.getMessage());
 
       if (device.isDeviceDirty()) {
-       notifyEvents(device, 8);
+       notifyEvents(device, IDeviceListener.DEVICE_STATUS);
 
        if (deviceDatabaseState == DeviceDatabase.ENABLE) {
         setDeviceDatabaseState(DeviceDatabase.SLEEP);
@@ -174,7 +174,7 @@ public class DeviceDatabase {
       device.setErrorMessage(e.getMessage());
 
       if (device.isDeviceDirty()) {
-       notifyEvents(device, 8);
+       notifyEvents(device, IDeviceListener.DEVICE_STATUS);
 
        if (deviceDatabaseState == DeviceDatabase.ENABLE) {
         setDeviceDatabaseState(DeviceDatabase.SLEEP);
@@ -189,7 +189,7 @@ public class DeviceDatabase {
 
      device.setErrorMessage("");
      if (device.isDeviceDirty()) {
-      notifyEvents(device, 8);
+      notifyEvents(device, IDeviceListener.DEVICE_STATUS);
 
      }
     }
@@ -223,7 +223,7 @@ public class DeviceDatabase {
  public void initDeviceDatabase() throws CoreException {
   read();
   IExtensionRegistry reg = Platform.getExtensionRegistry();
-  IExtensionPoint deviceFinderExtensionPoints = reg.getExtensionPoint("com.qualcomm.ide.core", "deviceIdentify");
+  IExtensionPoint deviceFinderExtensionPoints = reg.getExtensionPoint(IDECorePlugin.PLUGIN_ID, "deviceIdentify");
 
   try {
    for (IConfigurationElement deviceFinder : deviceFinderExtensionPoints.getConfigurationElements()) {
@@ -246,14 +246,14 @@ public class DeviceDatabase {
   new Job(DeviceMessages.DeviceDatabase_Device_Finded_Initialization) {
    @Override
    protected IStatus run(IProgressMonitor monitor) {
-    IStatus status = new Status(Status.OK, "com.qualcomm.ide.core",
+    IStatus status = new Status(Status.OK, IDECorePlugin.PLUGIN_ID,
       DeviceMessages.DeviceDatabase_Device_Finded_Initialization_Successful);
 
     for (IDeviceFinder devicefinder : deviceFinders) {
      try {
       devicefinder.Init();
      } catch (CoreException e) {
-      status = new Status(Status.ERROR, "com.qualcomm.ide.core", e.getMessage());
+      status = new Status(Status.ERROR, IDECorePlugin.PLUGIN_ID, e.getMessage());
       IDECorePlugin.log(e);
      }
     }
@@ -351,7 +351,7 @@ public class DeviceDatabase {
       listener.handleEvent(device, event);
      }
     }
-    return new Status(Status.OK, "com.qualcomm.ide.core", DeviceMessages.DeviceDatabase_Sent_Event_To_Listeners);
+    return new Status(Status.OK, IDECorePlugin.PLUGIN_ID, DeviceMessages.DeviceDatabase_Sent_Event_To_Listeners);
    }
 
   };
@@ -374,7 +374,7 @@ public class DeviceDatabase {
     for (DeviceDatabaseListener listener : devicedbListeners) {
      listener.handleEvent(message);
     }
-    return new Status(Status.OK, "com.qualcomm.ide.core", DeviceMessages.DeviceDatabase_Sent_Event_To_Listeners);
+    return new Status(Status.OK, IDECorePlugin.PLUGIN_ID, DeviceMessages.DeviceDatabase_Sent_Event_To_Listeners);
    }
 
   };

@@ -1,5 +1,7 @@
 package com.qualcomm.ide.hlos.android;
 
+import com.qualcomm.ide.core.device.Device;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -143,8 +145,8 @@ public class ADBOutputParser
 				
 				case PARSE_TYPE_DEVICE_STATE:
 				{
-					if(line.contains("device")) this.deviceState = 4;
-					else this.deviceState = 1;
+					if(line.contains("device")) this.deviceState = Device.CONNECTED;
+					else this.deviceState = Device.DISCONNECTED;
 					break;
 				}
 				

@@ -374,7 +374,7 @@ public class Android implements IHLOS, IDeviceFinder {
 
         TimedProcess timedProcess = IDECoreUtils.runCommand_timeout(cmd, "./", 15); //$NON-NLS-1$
         Process process = timedProcess.getProcess();
-        ADBOutputParser parser = new ADBOutputParser(process.getInputStream(), 0);
+        ADBOutputParser parser = new ADBOutputParser(process.getInputStream(), ADBOutputParser.PARSE_TYPE_DEVICE_LIST);
 
         try {
             // start threads for reading from process streams
@@ -428,7 +428,7 @@ public class Android implements IHLOS, IDeviceFinder {
 
             TimedProcess timedProcess = IDECoreUtils.runCommand_timeout(cmd, "./", 15);//$NON-NLS-1$
             Process process = timedProcess.getProcess();
-            ADBOutputParser parser = new ADBOutputParser(process.getInputStream(), 2);
+            ADBOutputParser parser = new ADBOutputParser(process.getInputStream(), ADBOutputParser.PARSE_TYPE_DEVICE_ID);
             // start threads for reading from process streams
             parser.start();
             // parse process output
@@ -462,7 +462,7 @@ public class Android implements IHLOS, IDeviceFinder {
 
         TimedProcess timedProcess = IDECoreUtils.runCommand_timeout(cmd, "./", 15);//$NON-NLS-1$
         Process process = timedProcess.getProcess();
-        ADBOutputParser parser = new ADBOutputParser(process.getInputStream(), 1);
+        ADBOutputParser parser = new ADBOutputParser(process.getInputStream(), ADBOutputParser.PARSE_TYPE_DEVICE_STATE);
 
         try {
             // start threads for reading from process streams
@@ -501,7 +501,7 @@ public class Android implements IHLOS, IDeviceFinder {
         cmd.add(filename);
         TimedProcess timedProcess = IDECoreUtils.runCommand_timeout(cmd, "./", 15);//$NON-NLS-1$
         Process process = timedProcess.getProcess();
-        ADBOutputParser parser = new ADBOutputParser(process.getInputStream(), 4);
+        ADBOutputParser parser = new ADBOutputParser(process.getInputStream(), ADBOutputParser.PARSE_TYPE_FILE_EXISTS);
 
         try {
             // start threads for reading from process streams
@@ -522,9 +522,9 @@ public class Android implements IHLOS, IDeviceFinder {
             throw new CoreException(e.getMessage());
         }
         final int result = parser.getBooleanResult();
-        if (result == 0) {
+        if (result == ADBOutputParser.RESULT_BOOL_FALSE) {
             return false;
-        } else if (result == 1) {
+        } else if (result == ADBOutputParser.RESULT_BOOL_TRUE) {
             return true;
         } else {
             throw new CoreException(AndroidMessages.Android_File_Status_Unknown);
@@ -599,7 +599,7 @@ public class Android implements IHLOS, IDeviceFinder {
     public String runCommand(List<String> cmd) throws CoreException {
         TimedProcess timedProcess = IDECoreUtils.runCommand_timeout(cmd, "./", 15);//$NON-NLS-1$
         Process process = timedProcess.getProcess();
-        ADBOutputParser parser = new ADBOutputParser(process.getInputStream(), 5);
+        ADBOutputParser parser = new ADBOutputParser(process.getInputStream(), ADBOutputParser.PARSE_TYPE_AMDB_ERROR);
 
         try {
             // start threads for reading from process streams

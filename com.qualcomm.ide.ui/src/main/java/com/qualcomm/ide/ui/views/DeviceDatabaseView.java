@@ -115,7 +115,7 @@ public class DeviceDatabaseView extends ViewPart {
 
                 @Override
 				public int getType() {
-                    return -1;
+                    return IDeviceListener.DEVICE_EVENT_ALL;
                 }
             };
             DeviceDatabase.getDefault().addListener(deviceListener);
@@ -253,8 +253,8 @@ public class DeviceDatabaseView extends ViewPart {
                     Device[] listOfDevices = (Device[]) tableViewer.getInput();
                     for (Device dev : listOfDevices) {
                         // only connected hardware devices can be restarted
-                        if (dev.getName().equalsIgnoreCase(deviceId) && (dev.getDeviceType() == 1)
-                                && (dev.getConnectionState() == 4)) {
+                        if (dev.getName().equalsIgnoreCase(deviceId) && (dev.getDeviceType() == Device.HARDWARE)
+                                && (dev.getConnectionState() == Device.CONNECTED)) {
                             device = dev;
                         }
                     }
@@ -303,8 +303,8 @@ public class DeviceDatabaseView extends ViewPart {
                     for (Device dev : listOfDevices) {
                         // cannot restart if device is disconnected or
                         // not a hardware (it's a simulator)
-                        if (dev.getName().equalsIgnoreCase(selectedDevice) && (dev.getDeviceType() == 1)
-                                && (dev.getConnectionState() == 4)) {
+                        if (dev.getName().equalsIgnoreCase(selectedDevice) && (dev.getDeviceType() == Device.HARDWARE)
+                                && (dev.getConnectionState() == Device.CONNECTED)) {
                             enableRestartButton = true;
                             break;
                         }
@@ -368,8 +368,8 @@ public class DeviceDatabaseView extends ViewPart {
         }
         for (Device dev : listOfDevices) {
             // connected hardware devices only
-            if ((dev.getDeviceType() == 1)
-                    && (dev.getConnectionState() == 4)) {
+            if ((dev.getDeviceType() == Device.HARDWARE)
+                    && (dev.getConnectionState() == Device.CONNECTED)) {
                 count++;
             }
         }
@@ -439,20 +439,20 @@ public class DeviceDatabaseView extends ViewPart {
             switch (columnIndex) {
             case 0:
                 int type = dev.getDeviceType();
-                if (type == 1) {
+                if (type == Device.HARDWARE) {
 
                     return IDEUIImages.DESC_HARDWARE;
-                } else if (type == 2) {
+                } else if (type == Device.SIMULATOR) {
 
                     return IDEUIImages.DESC_SIMULATOR;
                 }
                 break;
             case 1:
                 int state = dev.getConnectionState();
-                if (state == 4) {
+                if (state == Device.CONNECTED) {
 
                     return IDEUIImages.DESC_CONNECTED;
-                } else if (state == 1) {
+                } else if (state == Device.DISCONNECTED) {
 
                     return IDEUIImages.DESC_DISCONNECTED;
                 } else {

@@ -214,7 +214,7 @@ public class ChooseWorkspaceDialog extends TitleAreaDialog
 
             workspaceTextCombo = new Combo(innerPanel, SWT.DROP_DOWN | SWT.BORDER | SWT.LEAD);
             workspaceTextCombo.setFocus();
-            workspaceTextCombo.setLayoutData(new GridData(400, -1));
+            workspaceTextCombo.setLayoutData(new GridData(400, SWT.DEFAULT));
             if (!recentlyUsedWorkspacesString.isEmpty()) {
                 List<String> recentlyUsedWorkspacesList = ChooseWorkspaceDialog.generateListOfRecentlyUsedWorkspaces(
                         recentlyUsedWorkspacesString, workspaceName, Math

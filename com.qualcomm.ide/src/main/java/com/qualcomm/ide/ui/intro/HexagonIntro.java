@@ -27,6 +27,7 @@ import org.eclipse.ui.IPropertyListener;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.browser.IWebBrowser;
+import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
 import org.eclipse.ui.intro.IIntroSite;
 import org.eclipse.ui.part.IntroPart;
 
@@ -48,14 +49,14 @@ public class HexagonIntro extends IntroPart {
 		
         ScrolledComposite scImage = new ScrolledComposite(parent, SWT.V_SCROLL
         	    | SWT.H_SCROLL);
-        scImage.setBackground(getColor(32));
+        scImage.setBackground(getColor(SWT.COLOR_TITLE_BACKGROUND_GRADIENT));
 
         scImage.setContent(null);
         scImage.setExpandHorizontal(true);
         scImage.setExpandVertical(true);
         scImage.setAlwaysShowScrollBars(false);
         Composite compositeScrollImage = new Composite(scImage, SWT.NONE);
-        compositeScrollImage.setBackground(getColor(32));
+        compositeScrollImage.setBackground(getColor(SWT.COLOR_TITLE_BACKGROUND_GRADIENT));
         compositeScrollImage.setBackgroundMode(SWT.INHERIT_FORCE);
         
         // Create welcome label and put it in the welcome composite
@@ -70,7 +71,7 @@ public class HexagonIntro extends IntroPart {
 		Label lblWelcomeToHexagon = new Label(composite_welcome, SWT.NONE);
 		lblWelcomeToHexagon.setBounds(90, 115, 207, 31);
 		lblWelcomeToHexagon.setFont(new Font(Display.getCurrent(), new FontData(HexagonIntro_SEGOE_UI, 13, SWT.BOLD | SWT.ITALIC)));
-		lblWelcomeToHexagon.setForeground(getColor(25));
+		lblWelcomeToHexagon.setForeground(getColor(SWT.COLOR_LIST_BACKGROUND));
 		lblWelcomeToHexagon.setText(HexagonIntro_WELCOME_TO_HEXAGON_IDE);
 		
 		// Create composite for Hexagon IDE information
@@ -107,7 +108,7 @@ public class HexagonIntro extends IntroPart {
 					// open documentation
 					try {
 						IWebBrowser browser = PlatformUI.getWorkbench().getBrowserSupport()
-						.createBrowser(2, null, HexagonIntro_HEXAGON_IDE,
+						.createBrowser(IWorkbenchBrowserSupport.LOCATION_BAR, null, HexagonIntro_HEXAGON_IDE,
 								HexagonIntro_READ_ABOUT_HEXAGON_IDE);
 						URL url = new URL("file://" + sdkPathNew + "/docs/" + "Environments_Hexagon IDE.html");
 						browser.openURL(url);
@@ -159,7 +160,7 @@ public class HexagonIntro extends IntroPart {
 					// open documentation
 					try {
 						PlatformUI.getWorkbench().getBrowserSupport()
-						.createBrowser(2, null, HexagonIntro_HEXAGON_SDK,
+						.createBrowser(IWorkbenchBrowserSupport.LOCATION_BAR, null, HexagonIntro_HEXAGON_SDK,
 								HexagonIntro_READ_ABOUT_HEXAGON_SDK).openURL(new URL("file://" + sdkPathNew + "/docs/" + "index.html"));
 						PlatformUI.getWorkbench().getIntroManager()
 						.closeIntro(PlatformUI.getWorkbench().getIntroManager().getIntro());
@@ -170,8 +171,8 @@ public class HexagonIntro extends IntroPart {
 					}
 				}
 				else {
-					MessageDialog md = new MessageDialog(parent.getShell(), "SDK Preference not set", null,
-					"SDK Path is not set. Please set the path from Window->Preferences->Hexagon", MessageDialog.ERROR, new String[]{"OK"}, 0);
+					MessageDialog md = new MessageDialog(parent.getShell(), HexagonIntro_HEXAGON_SDK_PREFERENCE_NOT_SET, null,
+					HexagonIntro_HEXAGON_SDK_PREFERENCE_NOT_SET_MESSAGE, MessageDialog.ERROR, new String[]{"OK"}, 0);
 					md.open();
 				}
 			}

@@ -118,23 +118,23 @@ public class AbstractProjectSettings {
         final Map<String, String> vars = new HashMap<String, String>();
         NodeList nChildList = null;
         switch (type) {
-            case 0: // TYPE_GENERAL
-                nChildList = ((Element) getSettings(project)).getElementsByTagName("*");
+            case TYPE_GENERAL:
+                nChildList = getSettings(project).getElementsByTagName("*");
                 break;
-            case 1:
-                return vars;// TYPE_PRE_BUILD
-            case 2: // TYPE_BUILD
-                nChildList = ((Element) getBuildNode(project)).getElementsByTagName("*");
+            case TYPE_PRE_BUILD:
+                return vars;
+            case TYPE_BUILD:
+                nChildList = getBuildNode(project).getElementsByTagName("*");
                 break;
-            case 3:
-                return vars;// TYPE_POST_BUILD
-            case 4:
-                return vars;// TYPE_PRE_LAUNCH
-            case 5: // TYPE_LAUNCH
-                nChildList = ((Element) getLaunchNode(project)).getElementsByTagName("*");
+            case TYPE_POST_BUILD:
+                return vars;
+            case TYPE_PRE_LAUNCH:
+                return vars;
+            case TYPE_LAUNCH:
+                nChildList = getLaunchNode(project).getElementsByTagName("*");
                 break;
-            case 6:
-                return vars;// TYPE_POST_LAUNCH
+            case TYPE_POST_LAUNCH:
+                return vars;
         }       
 
         for (int index = 0; index < nChildList.getLength(); index++) {
@@ -157,8 +157,8 @@ public class AbstractProjectSettings {
     	final Map<String, EnvironmentVariable> envs = new HashMap<String, EnvironmentVariable>();
     	NodeList nChildList = null;
     	switch (type) {
-    		case 0: // TYPE_GENERAL
-                nChildList = ((Element) getSettings(project)).getElementsByTagName("*");
+    		case TYPE_GENERAL:
+                nChildList = getSettings(project).getElementsByTagName("*");
 
                 for (int index = 0; index < nChildList.getLength(); index++) {
                 	final Node n = nChildList.item(index);
@@ -170,10 +170,10 @@ public class AbstractProjectSettings {
                     }
                 }
     			break;
-    		case 1: // TYPE_PRE_BUILD
+    		case TYPE_PRE_BUILD:
     			break;
-    		case 2: // TYPE_BUILD
-                nChildList = ((Element) getBuildNode(project)).getElementsByTagName("*");
+    		case TYPE_BUILD:
+                nChildList = getBuildNode(project).getElementsByTagName("*");
 
                 for (int index = 0; index < nChildList.getLength(); index++) {
                 	final Node n = nChildList.item(index);
@@ -185,12 +185,12 @@ public class AbstractProjectSettings {
                     }
                 }
     			break;
-    		case 3: // TYPE_POST_BUILD
+    		case TYPE_POST_BUILD:
     			break;
-    		case 4: // TYPE_PRE_LAUNCH
+    		case TYPE_PRE_LAUNCH:
     			break;
-    		case 5: // TYPE_LAUNCH
-                nChildList = ((Element) getLaunchNode(project)).getElementsByTagName("*");
+    		case TYPE_LAUNCH:
+                nChildList = getLaunchNode(project).getElementsByTagName("*");
 
                 for (int index = 0; index < nChildList.getLength(); index++) {
                 	final Node n = nChildList.item(index);
@@ -202,7 +202,7 @@ public class AbstractProjectSettings {
                     }
                 }
     			break;
-    		case 6: // TYPE_POST_LAUNCH
+    		case TYPE_POST_LAUNCH:
     			break;
     	}
     	

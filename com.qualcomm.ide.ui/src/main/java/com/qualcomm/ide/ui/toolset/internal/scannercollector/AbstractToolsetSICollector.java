@@ -3,6 +3,7 @@ package com.qualcomm.ide.ui.toolset.internal.scannercollector;
 import com.qualcomm.ide.core.properties.IProjectProperty;
 import com.qualcomm.ide.core.properties.ProjectProperty;
 import com.qualcomm.ide.ui.DiscoveryMessages;
+import com.qualcomm.ide.ui.IDEUIPlugin;
 import com.qualcomm.ide.ui.toolset.internal.scannerprovider.IToolsetPathInfo;
 import com.qualcomm.ide.ui.toolset.internal.scannerprovider.ToolsetPathInfo;
 
@@ -85,7 +86,7 @@ public abstract class AbstractToolsetSICollector implements
 			try{
 				SaveDiscoveredInfo();
 			}catch(IOException ioEx){
-				throw new CoreException(new Status(IStatus.ERROR,"com.qualcomm.ide.ui",ioEx.getMessage()));
+				throw new CoreException(new Status(IStatus.ERROR,IDEUIPlugin.PLUGIN_ID,ioEx.getMessage()));
 			}
 			progress.done();
 		}

@@ -141,7 +141,7 @@ public abstract class ToolsetSIProvider implements IExternalScannerInfoProvider 
 					proc.getOutputStream().close();
         } catch (IOException e) { }
         
-			  if (launcher.waitAndRead(consoleOut, consoleErr, new SubProgressMonitor(monitor, 0)) != 0) {
+			  if (launcher.waitAndRead(consoleOut, consoleErr, new SubProgressMonitor(monitor, 0)) != ICommandLauncher.OK) {
           errMsg = launcher.getErrorMessage();
         }
         
