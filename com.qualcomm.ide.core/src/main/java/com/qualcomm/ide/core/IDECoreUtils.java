@@ -314,15 +314,15 @@ public class IDECoreUtils {
 	 */
 	public static TimedProcess runCommand_timeout(List<String> command, String wd, Map<String,String> environment, int timeOutSeconds) throws CoreException {
 		try {
-			ProcessBuilder binder = new ProcessBuilder(command);
-			binder.directory(new File(wd));
+			ProcessBuilder builder = new ProcessBuilder(command);
+			builder.directory(new File(wd));
 			if (environment != null) {
-				Map<String, String> environments = binder.environment();
+				Map<String, String> environments = builder.environment();
 				for (String key : environment.keySet()) {
 					environments.put(key, environment.get(key));
 				}
 			} // environment already set to system variables
-			Process proc = binder.start();
+			Process proc = builder.start();
 			TimedProcess timedProcess = new TimedProcess(proc, timeOutSeconds);
 			timedProcess.start();
 			return timedProcess;

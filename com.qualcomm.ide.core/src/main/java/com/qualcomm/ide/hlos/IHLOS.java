@@ -32,9 +32,10 @@ public interface IHLOS {
 	/**
 	 * Creates a directory within target device
 	 * 
+	 * @param deviceName
 	 * @param dirName
 	 */
-	public void mkdir(String dirName, String deviceId) throws CoreException;
+	public void mkdir(String deviceName, String dirName) throws CoreException;
 	
 	/**
 	 * Copy sourceFile to the targetLocation
@@ -82,11 +83,12 @@ public interface IHLOS {
 	
 	/**
 	 * 
-	 * @param deviceId
+	 * @param sdkPath
+	 * @param deviceName
 	 * @return the device ID
 	 * @throws CoreException 
 	 */
-	public String getDeviceId(String deviceId, String dspPath) throws CoreException;
+	public String getDeviceId(String sdkPath, String deviceName) throws CoreException;
 	
 	/**
 	 * 
@@ -106,11 +108,11 @@ public interface IHLOS {
 	
 	/**
 	 * 
+	 * @param deviceName
 	 * @param filePath
-	 * @param deviceId
 	 * @throws CoreException 
 	 */
-	public boolean fileexist(String filePath, String deviceId) throws CoreException; 
+	public boolean fileexist(String deviceName, String filePath) throws CoreException; 
 	
 	/**
 	 * 

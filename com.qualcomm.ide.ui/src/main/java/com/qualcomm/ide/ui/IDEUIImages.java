@@ -8,14 +8,14 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 
 public class IDEUIImages  {
-    public static final Image DESC_CONNECTED = Image("connected.png");
-    public static final Image DESC_DISCONNECTED = Image("disconnected.png");
-    public static final Image DESC_UNKNOWN = Image("unknown.png");
-    public static final Image DESC_SIMULATOR = Image("simulator.png");
-    public static final Image DESC_HARDWARE = Image("hardware.png");
-    public static final Image DESC_DEVICE_LIST = Image("devicelist.png");
+    public static final Image DESC_CONNECTED = createImage("connected.png");
+    public static final Image DESC_DISCONNECTED = createImage("disconnected.png");
+    public static final Image DESC_UNKNOWN = createImage("unknown.png");
+    public static final Image DESC_SIMULATOR = createImage("simulator.png");
+    public static final Image DESC_HARDWARE = createImage("hardware.png");
+    public static final Image DESC_DEVICE_LIST = createImage("devicelist.png");
 
-    private static Image Image(String name) {
+    private static Image createImage(String name) {
         Image img = null;
         try {
             img = ImageDescriptor.createFromURL(new URL(Platform.getBundle(IDEUIPlugin.getDefault().getBundle().getSymbolicName()).getEntry("/icons/"), name)).createImage();

@@ -24,7 +24,7 @@ public class Device {
  public static final int AUTO_ADD = 1;
  public static final int MANUAL_ADD = 0;
 
- private int hardware;
+ private int deviceType;
  private String id;
  private String productId;
  private String name;
@@ -43,7 +43,7 @@ public class Device {
  public Device(String _name) {
   name = _name;
   id = null;
-  hardware = DEVICE_UNKNOWN;
+  deviceType = DEVICE_UNKNOWN;
   currState = DISCONNECTED;
   prevState = DISCONNECTED;
 
@@ -80,8 +80,8 @@ public class Device {
  }
 
  public void setProductID(String productId) {
-  String currenProductId = this.productId;
-  if (currenProductId == null || !currenProductId.equals(productId)) {
+  String currentProductId = this.productId;
+  if (currentProductId == null || !currentProductId.equals(productId)) {
    setDeviceDirty(true);
   }
   this.productId = productId;
@@ -126,9 +126,9 @@ public class Device {
 
     bundle = Platform.getBundle(bundleName);
 
-    Class<?> obj = bundle.loadClass(elem.getAttribute("infoClass"));
+    Class<?> infoClass = bundle.loadClass(elem.getAttribute("infoClass"));
 
-    Object object = obj.newInstance();
+    Object object = infoClass.newInstance();
 
     if (!(object instanceof IDeviceInfo)) {
      throw new CoreException(DeviceMessages.Device_Class_Not_Castable + IDeviceInfo.class);
@@ -196,11 +196,11 @@ public class Device {
  }
 
  public int getDeviceType() {
-  return hardware;
+  return deviceType;
  }
 
  public void setDeviceType(int type) {
-  this.hardware = type;
+  this.deviceType = type;
  }
 
  public int getConnectionState() {
@@ -249,7 +249,7 @@ public class Device {
  }
 
  public void delete() {
-  hardware = DEVICE_UNKNOWN;
+  deviceType = DEVICE_UNKNOWN;
   id = null;
   name = null;
 

@@ -196,7 +196,7 @@ public class DeviceDatabase {
 
    } catch (CoreException e) {
 
-    PREVIOUS_ERROR = e.getMessage();
+    previousError = e.getMessage();
 
     if (deviceDatabaseState == DeviceDatabase.ENABLE) {
      setDeviceDatabaseState(DeviceDatabase.SLEEP);
@@ -210,8 +210,8 @@ public class DeviceDatabase {
    }
   }
 
-  if (currentError != null && (currentError.trim().length() >= 0) && !currentError.equals(PREVIOUS_ERROR)) {
-   PREVIOUS_ERROR = "";
+  if (currentError != null && (currentError.trim().length() >= 0) && !currentError.equals(previousError)) {
+   previousError = "";
    notifyDeviceDatabaseEvents("");
 
   }
@@ -564,7 +564,7 @@ public class DeviceDatabase {
 
  private int deviceDatabaseRefreshTimePeriod;
 
- private String PREVIOUS_ERROR = "";
+ private String previousError = "";
 
  public void setDeviceDatabaseState(int state) {
   deviceDatabaseState = state;

@@ -53,11 +53,11 @@ public class Android implements IHLOS, IDeviceFinder {
         return "1.0.0"; //$NON-NLS-1$
     }
 
-    class RunasRoot
+    class RunAsRoot
     extends Thread {
         private String deviceName;
 
-        public RunasRoot(String name) {
+        public RunAsRoot(String name) {
             this.deviceName = name;
         }
 
@@ -121,11 +121,11 @@ public class Android implements IHLOS, IDeviceFinder {
     private void mountFirmwareFilesystem(String workingDir, String name) throws CoreException {
         String cmdName = "adb";
         runAsRoot(name);
-        String[] Cmds = new String[] {
+        String[] cmds = new String[] {
                 "-s " + name + " remount",//$NON-NLS-1$//$NON-NLS-2$
                 "-s " + name + " shell mount -o remount,rw /firmware",//$NON-NLS-1$ //$NON-NLS-2$
         };
-        for (final String cmd : Cmds) {
+        for (final String cmd : cmds) {
             try {
 
                 IDECoreUtils.runCommand(new Path(cmdName), cmd.split(" "),//$NON-NLS-1$
@@ -137,7 +137,7 @@ public class Android implements IHLOS, IDeviceFinder {
     }
 
     public void runAsRoot(String name) throws CoreException {
-        RunasRoot rootThread = new RunasRoot(name);
+        RunAsRoot rootThread = new RunAsRoot(name);
         rootThread.start();
         try {
             rootThread.join(100000);
@@ -163,7 +163,7 @@ public class Android implements IHLOS, IDeviceFinder {
         } else {
             mountLoc = destination;
         }
-        boolean errorInrunningADB = false;
+        boolean errorInRunningADB = false;
         runAsRoot(deviceName);
         IConsole console = null;
         String workingDir = "./"; //$NON-NLS-1$
@@ -189,7 +189,7 @@ public class Android implements IHLOS, IDeviceFinder {
                             command, getEnv(), new Path(workingDir),
                             new NullProgressMonitor(), console, null, true);
                 } catch (CoreException e) {
-                    errorInrunningADB = true;
+                    errorInRunningADB = true;
                     HLOSCorePlugin.log(e);
                 }
             }
@@ -202,10 +202,10 @@ public class Android implements IHLOS, IDeviceFinder {
                     cmd.split(" "), getEnv(), new Path(workingDir),//$NON-NLS-1$
                     new NullProgressMonitor(), console, null, true);
         } catch (CoreException e) {
-            errorInrunningADB = true;
+            errorInRunningADB = true;
             HLOSCorePlugin.log(e);
         }
-        return !errorInrunningADB;
+        return !errorInRunningADB;
     }
 
     private boolean runWebServer(String name) throws CoreException {
@@ -322,23 +322,22 @@ public class Android implements IHLOS, IDeviceFinder {
             } catch (SAXException e) {
                 throw new CoreException(e.getMessage());
             }
-            Element template = doc.getDocumentElement();
+            Element root = doc.getDocumentElement();
 
-            NodeList nodes = template.getElementsByTagName("item");//$NON-NLS-1$
-            for (int itemList = 0; itemList < nodes.getLength(); itemList++) {
-                Node nodeOsdata = nodes.item(itemList);
-                Element elementPages = (Element) nodeOsdata;
-                NodeList nodeListitem = elementPages.getElementsByTagName("column");//$NON-NLS-1$
-                Element[] element = new Element[5];
-                for (int i = 0; i < nodeListitem.getLength(); i++) {
-                    Node nodeColumn = nodeListitem.item(i);
-                    if (nodeColumn.getNodeType() == Node.ELEMENT_NODE) {
-                        element[i] = (Element) nodeColumn;
+            NodeList items = root.getElementsByTagName("item");//$NON-NLS-1$
+            for (int itemIndex = 0; itemIndex < items.getLength(); itemIndex++) {
+                Element item = (Element) items.item(itemIndex);
+                NodeList columnNodes = item.getElementsByTagName("column");//$NON-NLS-1$
+                Element[] columns = new Element[5];
+                for (int i = 0; i < columnNodes.getLength(); i++) {
+                    Node columnNode = columnNodes.item(i);
+                    if (columnNode.getNodeType() == Node.ELEMENT_NODE) {
+                        columns[i] = (Element) columnNode;
                     }
                 }
-                processList.add(new HexagonProcessList(getCharacterDataFromElement(element[0]),
-                        getCharacterDataFromElement(element[1]), getCharacterDataFromElement(element[2]),
-                        getCharacterDataFromElement(element[3]), getCharacterDataFromElement(element[4])));
+                processList.add(new HexagonProcessList(getCharacterDataFromElement(columns[0]),
+                        getCharacterDataFromElement(columns[1]), getCharacterDataFromElement(columns[2]),
+                        getCharacterDataFromElement(columns[3]), getCharacterDataFromElement(columns[4])));
             }
             return processList;
         } catch (MalformedURLException mue) {
@@ -532,7 +531,7 @@ public class Android implements IHLOS, IDeviceFinder {
     }
 
     public boolean pushExecutable(String[] source, String destination, String deviceName) throws CoreException {
-        boolean errorInrunningADB = false;
+        boolean errorInRunningADB = false;
         String cmdName = "adb"; //$NON-NLS-1$
         String workingDir = "./"; //$NON-NLS-1$
         IConsole console = CCorePlugin.getDefault().getConsole(
@@ -558,7 +557,7 @@ public class Android implements IHLOS, IDeviceFinder {
                             command, getEnv(), new Path(workingDir),
                             new NullProgressMonitor(), console, null, true);
                 } catch (CoreException e) {
-                    errorInrunningADB = true;
+                    errorInRunningADB = true;
                     HLOSCorePlugin.log(e);
                 }
             }
@@ -569,15 +568,15 @@ public class Android implements IHLOS, IDeviceFinder {
                     cmd.split(" "), getEnv(), new Path(workingDir),//$NON-NLS-1$
                     new NullProgressMonitor(), console, null, true);
         } catch (CoreException e) {
-            errorInrunningADB = true;
+            errorInRunningADB = true;
             HLOSCorePlugin.log(e);
         }
-        return !errorInrunningADB;
+        return !errorInRunningADB;
     }
 
     public boolean pullFile(String source, String destination, String deviceName) throws CoreException {
         String cmdName = "adb"; //$NON-NLS-1$
-        boolean errorInrunningADB = false;
+        boolean errorInRunningADB = false;
 
         this.runAsRoot(deviceName);
 
@@ -590,10 +589,10 @@ public class Android implements IHLOS, IDeviceFinder {
                     pullCmd, getEnv(), new Path(workingDir),
                     new NullProgressMonitor(), console, null, true);
         } catch (CoreException e) {
-            errorInrunningADB = true;
+            errorInRunningADB = true;
             HLOSCorePlugin.log(e);
         }
-        return !errorInrunningADB;
+        return !errorInRunningADB;
     }
 
     public String runCommand(List<String> cmd) throws CoreException {

@@ -7,17 +7,17 @@ import java.util.LinkedHashSet;
  */
 public class ProjectTemplateStore {
     String value;
-    LinkedHashSet<String> linkedhashset;
+    LinkedHashSet<String> valueSet;
     public ProjectTemplateStore(String val)
     {
         value = val;
     }
 
     public ProjectTemplateStore(LinkedHashSet<String> linkedHashSet) {
-        linkedhashset =linkedHashSet;
+        valueSet =linkedHashSet;
     }
     public LinkedHashSet<String> getStoreValueSet(){
-        return linkedhashset ;
+        return valueSet ;
     }
     public String getStoreValue()
     {

@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Display;
  */
 
 public class DeviceDatabasePropertiesWizard extends Wizard {
-    protected DeviceDatabasePropertiesWizardPage one;
+    protected DeviceDatabasePropertiesWizardPage propertiesPage;
 
     private String windowTitle;
 
@@ -34,10 +34,10 @@ public class DeviceDatabasePropertiesWizard extends Wizard {
      * @see org.eclipse.jface.wizard.Wizard#addPages()
      */
     public void addPages() {
-        one = new DeviceDatabasePropertiesWizardPage(this.windowTitle, this.windowTitle, null);
-        one.setDescription("Provide options for configuring device database");
-        one.setTitle(this.windowTitle);
-        addPage(one);
+        propertiesPage = new DeviceDatabasePropertiesWizardPage(this.windowTitle, this.windowTitle, null);
+        propertiesPage.setDescription("Provide options for configuring device database");
+        propertiesPage.setTitle(this.windowTitle);
+        addPage(propertiesPage);
     }
 
     /*
@@ -60,15 +60,15 @@ public class DeviceDatabasePropertiesWizard extends Wizard {
                                     "Device database refresh time period set to default value: " + deviceDbRefreshTimePeriod
                                             + "\n" + e.getMessage());
         }
-        one.setDeviceDbRefreshTimePeriod(deviceDbRefreshTimePeriod);
+        propertiesPage.setDeviceDbRefreshTimePeriod(deviceDbRefreshTimePeriod);
 
         //Resore display device notification property
-        boolean displayDeviceNotifiaction = true; //Default is enabled  
+        boolean displayDeviceNotification = true; //Default is enabled  
         try {
             IProjectProperty displayNotificationProperty = IDECorePlugin
                     .getProperty(DeviceDatabaseProperties.DISPLAY_DEVICE_NOTIFICATION);
             if (displayNotificationProperty != null) {
-                displayDeviceNotifiaction = Boolean.valueOf(displayNotificationProperty.getValue().toString())
+                displayDeviceNotification = Boolean.valueOf(displayNotificationProperty.getValue().toString())
                         .booleanValue();
             }
         } catch (Exception e) {
@@ -76,7 +76,7 @@ public class DeviceDatabasePropertiesWizard extends Wizard {
                                     "Unable to restore display device notification property",
                                     "Display device notification is enabled (default behaviour)\n" + e.getMessage());
         }
-        one.setDisplayDeviceNotification(displayDeviceNotifiaction);
+        propertiesPage.setDisplayDeviceNotification(displayDeviceNotification);
     }
 
     /*
@@ -86,7 +86,7 @@ public class DeviceDatabasePropertiesWizard extends Wizard {
     public boolean performFinish() {
 
         //Update value for DeviceDbRefreshTimePeriod
-        int deviceDbSleepTimePeriod = one.getDeviceDbRefreshTimePeriod();
+        int deviceDbSleepTimePeriod = propertiesPage.getDeviceDbRefreshTimePeriod();
         try {
             //Set new value for device database refresh time
             DeviceDatabase.getDefault().setDeviceDatabaseThreadSleep(deviceDbSleepTimePeriod);
@@ -102,7 +102,7 @@ public class DeviceDatabasePropertiesWizard extends Wizard {
 
         }
         //Update display device notification property
-        boolean displayDeviceNotification = one.getDisplayDeviceNotification();
+        boolean displayDeviceNotification = propertiesPage.getDisplayDeviceNotification();
         try {
             //Set new notification property
             IDEUIPlugin.getDefault().displayDeviceNotification(displayDeviceNotification);

@@ -41,13 +41,13 @@ public class LaunchBrowserHandler extends AbstractHandler
 	/**
 	 * Optional path appended to the URL instead of "index.html"
 	 */ 
-	private static final String RELATIVE_PATH = "relativepath";
+	private static final String PARAM_RELATIVE_PATH = "relativepath"; //$NON-NLS-1$
 
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		String urlString = event.getParameter(PARAM_URL);
 		
-		String relativePath = event.getParameter(RELATIVE_PATH);
+		String relativePath = event.getParameter(PARAM_RELATIVE_PATH);
 		
 		if(urlString == null || urlString == "" || urlString.isEmpty()){
 			GetSDKPath getSDKPath = new GetSDKPath();

@@ -69,19 +69,19 @@ public class ChooseWorkspaceDialog extends TitleAreaDialog
      */
     public ChooseWorkspaceDialog() {
         super(Display.getDefault().getActiveShell());
-        InputStream myInputStream = getClass().getClassLoader().getResourceAsStream(
+        InputStream titleImageStream = getClass().getClassLoader().getResourceAsStream(
                 "icons/idewelcome.png"); //$NON-NLS-1$
-        Image titleImage = new Image(null, myInputStream);
+        Image titleImage = new Image(null, titleImageStream);
         if (titleImage != null) {
             this.setTitleImage(titleImage);
         }
         this.setTitleAreaColor(new RGB(205, 225, 255));
 
-        InputStream myInputStream_2 = getClass().getClassLoader().getResourceAsStream(
+        InputStream defaultImageStream = getClass().getClassLoader().getResourceAsStream(
                 "icons/ide.png"); //$NON-NLS-1$
-        Image defalutImage = new Image(null, myInputStream_2);
-        if (defalutImage != null) {
-            this.setDefaultImage(defalutImage);
+        Image defaultImage = new Image(null, defaultImageStream);
+        if (defaultImage != null) {
+            this.setDefaultImage(defaultImage);
         }
     }
 

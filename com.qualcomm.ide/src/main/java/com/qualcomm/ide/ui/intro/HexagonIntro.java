@@ -191,7 +191,7 @@ public class HexagonIntro extends IntroPart {
 		Link aboutCDT = new Link(composite_cdt, SWT.NONE);
 		String aboutCDTText = HexagonIntro_ABOUT_CDT + HexagonIntro_ABOUT_CDT_MORE + HexagonIntro_ABOUT_CDT_HREF_START;
 		aboutCDT.setText(aboutCDTText);
-		aboutCDT.setFont(new Font(Display.getCurrent(), new FontData(HexagonIntro_ABOUT_CDT_HREF_END, 12, SWT.ITALIC)));
+		aboutCDT.setFont(new Font(Display.getCurrent(), new FontData(HexagonIntro_CALIBRI, 12, SWT.ITALIC)));
 		aboutCDT.setBounds(112, 10, 416, 160);
 		aboutCDT.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {

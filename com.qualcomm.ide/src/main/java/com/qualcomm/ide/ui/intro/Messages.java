@@ -12,7 +12,6 @@ public class Messages extends NLS
   }
   
   public static String HexagonIntro_ABOUT_CDT;
-  public static String HexagonIntro_ABOUT_CDT_HREF_END;
   public static String HexagonIntro_ABOUT_CDT_HREF_START;
   public static String HexagonIntro_ABOUT_CDT_MORE;
   public static String HexagonIntro_ABOUT_ECLIPSE_IDE;

@@ -204,10 +204,10 @@ public abstract class AbstractToolsetSICollector implements
 		 * from the stored project properties if needed.
 		 */
 		public IDiscoveredPathManager.IDiscoveredPathInfo createPathInfoObject() {
-			IDiscoveredPathManager.IDiscoveredPathInfo fDiscoveredPathInfo = fDiscoveredPathInfoList.get(fContext);
+			IDiscoveredPathManager.IDiscoveredPathInfo pathInfo = fDiscoveredPathInfoList.get(fContext);
 			IProjectProperty property;
-			if(fDiscoveredPathInfo == null){
-				fDiscoveredPathInfo = new ToolsetPathInfo(fProject);
+			if(pathInfo == null){
+				pathInfo = new ToolsetPathInfo(fProject);
 				
 				String langName = fContext.getLanguage().getName().replace(" ","+");
 				if(isPropertyAvailable(fProject,
@@ -225,7 +225,7 @@ public abstract class AbstractToolsetSICollector implements
 										sym.substring(equalIndex + 1));
 							}
 						}
-						((ToolsetPathInfo)fDiscoveredPathInfo).setDiscoveredSymbols(symbols);
+						((ToolsetPathInfo)pathInfo).setDiscoveredSymbols(symbols);
 					}
 					property=null;
 					property = getProperty(
@@ -237,13 +237,13 @@ public abstract class AbstractToolsetSICollector implements
 							if (path != null)
 								paths.put(path, false);
 						}
-						((ToolsetPathInfo)fDiscoveredPathInfo).setDiscoveredPaths(paths);
+						((ToolsetPathInfo)pathInfo).setDiscoveredPaths(paths);
 					}
 				}
-				fDiscoveredPathInfoList.put(fContext, fDiscoveredPathInfo);
+				fDiscoveredPathInfoList.put(fContext, pathInfo);
 			}
 						
-			return fDiscoveredPathInfo;
+			return pathInfo;
 		}
 
 		public abstract IProjectProperty getProperty(IProject project, String name);

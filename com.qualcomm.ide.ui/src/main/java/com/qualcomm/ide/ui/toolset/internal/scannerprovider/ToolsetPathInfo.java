@@ -31,8 +31,8 @@ public class ToolsetPathInfo implements IDiscoveredPathManager.IDiscoveredPathIn
 
 	IProject project;
 
-	public ToolsetPathInfo(IProject fProject) {
-		this.project = fProject;
+	public ToolsetPathInfo(IProject project) {
+		this.project = project;
 		discoveredPaths = new LinkedHashMap<String, Boolean>();
 		discoveredSymbols = new LinkedHashMap<String,String>();
 	}
@@ -118,24 +118,24 @@ public class ToolsetPathInfo implements IDiscoveredPathManager.IDiscoveredPathIn
   private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
   	discoveredPaths = new LinkedHashMap<String, Boolean>();
   	discoveredSymbols = new LinkedHashMap<String, String>();
-  	int NumPaths = ((Integer) ois.readObject()).intValue();
-  	String[] IncPaths = new String[NumPaths];
+  	int numPaths = ((Integer) ois.readObject()).intValue();
+  	String[] incPaths = new String[numPaths];
 
-  	for (int i = 0; i < NumPaths; i++) {
-  		IncPaths[i] = (String) ois.readObject();
-  		discoveredPaths.put(IncPaths[i], Boolean.FALSE);
+  	for (int i = 0; i < numPaths; i++) {
+  		incPaths[i] = (String) ois.readObject();
+  		discoveredPaths.put(incPaths[i], Boolean.FALSE);
   	}
 
-  	int NumSymbols = ((Integer) ois.readObject()).intValue();
-  	for (int i = 0; i < NumSymbols; i++) { 
+  	int numSymbols = ((Integer) ois.readObject()).intValue();
+  	for (int i = 0; i < numSymbols; i++) { 
   		String key = (String) ois.readObject();
   		String value = (String) ois.readObject();
   		discoveredSymbols.put(key, value);
   	}
   }
   
-  public void storeDiscoveryInfo(IPath[] IncPaths, Map<String, String > discSymbols) {
-  	for (IPath incpath : IncPaths) {
+  public void storeDiscoveryInfo(IPath[] incPaths, Map<String, String > discSymbols) {
+  	for (IPath incpath : incPaths) {
   		discoveredPaths.put(incpath.toOSString(), Boolean.FALSE);
   	}
 

@@ -115,24 +115,24 @@ public abstract class ToolsetSIProvider implements IExternalScannerInfoProvider 
       launcher.setProject(project);
       launcher.showCommand(true);
 
-      String[] comandLineOptions = getCommandLineOptions();
+      String[] commandLineOptions = getCommandLineOptions();
       String params = buildInfo.getProviderRunArguments(providerId);
 
       monitor.subTask(DiscoveryMessages.ExternalScannerInfoProvider_Invoking_Command + compilerCommandForSpecRun.toOSString() + params);
 
-      IScannerInfoConsoleParser HexagonConsoleParser = new ToolsetSIParser();
+      IScannerInfoConsoleParser hexagonConsoleParser = new ToolsetSIParser();
       
       IPath buildDirectory = MakeBuilderUtil.getBuildDirectory(project, MakeBuilder.BUILDER_ID);      
       
-      HexagonConsoleParser.startup(project, buildDirectory, collector, null);
+      hexagonConsoleParser.startup(project, buildDirectory, collector, null);
 
-		  ToolsetOutputSniffer hexSniff = new ToolsetOutputSniffer(HexagonConsoleParser, cos, ces);
+		  ToolsetOutputSniffer hexSniff = new ToolsetOutputSniffer(hexagonConsoleParser, cos, ces);
 		  OutputStream consoleOut = (hexSniff == null) ? cos : hexSniff.newOutputStream();
 		  OutputStream consoleErr = (hexSniff == null) ? cos : hexSniff.newErrorStream();
 
 		  String[] envs = setEnvironment(launcher, env);
 		  
-		  Process proc = launcher.execute(compilerCommandForSpecRun, comandLineOptions, envs, currentWorkingDirectory, monitor);
+		  Process proc = launcher.execute(compilerCommandForSpecRun, commandLineOptions, envs, currentWorkingDirectory, monitor);
       if (proc == null) {
 		    errMsg = launcher.getErrorMessage();
       }

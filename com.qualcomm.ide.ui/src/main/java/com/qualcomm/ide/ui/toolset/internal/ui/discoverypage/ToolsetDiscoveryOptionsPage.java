@@ -31,7 +31,7 @@ public class ToolsetDiscoveryOptionsPage extends AbstractDiscoveryPage {
         super("");
     }
 
-    private boolean errFlag = true;
+    private boolean valid = true;
     
     @Override
     public void createControl(Composite parent) {
@@ -58,7 +58,7 @@ public class ToolsetDiscoveryOptionsPage extends AbstractDiscoveryPage {
         runCommandText.addModifyListener(new ModifyListener() {
             public void modifyText(ModifyEvent e) {
                 String cmd = runCommandText.getText().trim();
-                errFlag = (cmd.length() > 0);
+                valid = (cmd.length() > 0);
                 getContainer().updateContainer();
             }
         });
@@ -115,7 +115,7 @@ public class ToolsetDiscoveryOptionsPage extends AbstractDiscoveryPage {
 
     @Override
 	public boolean isValid() {
-        return errFlag;
+        return valid;
     }
 
     @Override
