@@ -738,8 +738,6 @@ public class IDECoreUtils {
 	 */
 	public static boolean copyFileTo(String sourceFileLocationAndName,
 			String destinationFileAndPath) throws FileNotFoundException, IOException, SecurityException {
-		boolean success = true;
-		
 	    File f = new File(destinationFileAndPath);
 	    if (!f.exists()) {
 	    	f.createNewFile();
@@ -757,7 +755,7 @@ public class IDECoreUtils {
 	    	newStream.write(buffer, 0, length);
 	    }
 	    }
-		return success;
+		return true;
 	}
 
 	/**

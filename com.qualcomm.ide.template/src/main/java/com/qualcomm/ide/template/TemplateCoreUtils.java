@@ -71,9 +71,7 @@ public class TemplateCoreUtils {
 
         IManagedProject mProj = info.getManagedProject();
 
-        IConfiguration[] configs = mProj.getConfigurations();
-
-        return configs;
+        return mProj.getConfigurations();
     }
 
     // Gets the URL for a given file path

@@ -26,9 +26,7 @@ public class QualcommIDEApplication implements IApplication {
 	 * @see org.eclipse.equinox.app.IApplication#start(org.eclipse.equinox.app.IApplicationContext)
 	 */
 	public Object start(IApplicationContext context) throws Exception {
-		Display display = null;
-
-		display = PlatformUI.createDisplay();
+		Display display = PlatformUI.createDisplay();
 
 		Location instLoc = Platform.getInstanceLocation();
 

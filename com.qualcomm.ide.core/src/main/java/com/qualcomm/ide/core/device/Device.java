@@ -122,9 +122,7 @@ public class Device {
   try {
    String bundleName = elem.getAttribute("bundle");
    if (bundleName != null && bundleName.length() > 0 && elem.getAttribute("infoClass").length() > 0) {
-    Bundle bundle = null;
-
-    bundle = Platform.getBundle(bundleName);
+    Bundle bundle = Platform.getBundle(bundleName);
 
     Class<?> infoClass = bundle.loadClass(elem.getAttribute("infoClass"));
 

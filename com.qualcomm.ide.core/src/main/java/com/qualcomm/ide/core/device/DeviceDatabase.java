@@ -230,7 +230,7 @@ public class DeviceDatabase {
     if (deviceFinder.getName().equals("deviceFinder")) {
      Object devFinder = deviceFinder.createExecutableExtension("class");
      if (devFinder instanceof IDeviceFinder) {
-      if (deviceFinders.contains((IDeviceFinder) devFinder)) {
+      if (deviceFinders.contains(devFinder)) {
        CoreException ce = new CoreException(DeviceMessages.DeviceDatabase_Duplicate_Device_Finder_Defined);
        IDECorePlugin.log(ce);
        throw ce;

@@ -619,8 +619,7 @@ public class Android implements IHLOS, IDeviceFinder {
         } catch (InterruptedException e) {
             throw new CoreException(e.getMessage());
         }
-        String result = parser.getErrorStringResult();
-        return result;
+        return parser.getErrorStringResult();
     }
 
     public void Init() throws CoreException {

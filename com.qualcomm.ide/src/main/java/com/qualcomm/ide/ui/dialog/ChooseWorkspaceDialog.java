@@ -238,10 +238,9 @@ public class ChooseWorkspaceDialog extends TitleAreaDialog
                     String currentWorkspace = workspaceTextCombo.getText();
                     if (okButton != null && !okButton.isDisposed()) {
                         boolean nonWhitespaceFound = false;
-                        String characters = currentWorkspace;
                         // the OK button is enabled only if the path has a non-whitespace character
-                        for (int i = 0; !nonWhitespaceFound && i < characters.length(); i++) {
-                            if (!Character.isWhitespace(characters.charAt(i))) {
+                        for (int i = 0; !nonWhitespaceFound && i < currentWorkspace.length(); i++) {
+                            if (!Character.isWhitespace(currentWorkspace.charAt(i))) {
                                 nonWhitespaceFound = true;
                             }
                         }
@@ -351,8 +350,7 @@ public class ChooseWorkspaceDialog extends TitleAreaDialog
             return null;
         }
         List<String> lastUsedWorkspaces = new ArrayList<String>();
-        String lastUsedString = lastUsed;
-        String[] lines = lastUsedString.split("\n"); //$NON-NLS-1$
+        String[] lines = lastUsed.split("\n"); //$NON-NLS-1$
         for (String str : lines) {
             lastUsedWorkspaces.add(str);
         }

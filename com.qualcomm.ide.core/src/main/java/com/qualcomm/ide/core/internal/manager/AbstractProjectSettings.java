@@ -720,7 +720,7 @@ public class AbstractProjectSettings {
         for (int index = 0; index < nList.getLength(); index++) {
         	final Element e = (Element)nList.item(index);
             if(e.getNodeName().equals("var") && e.getParentNode() == elem)
-            	if (((Element)nList.item(index)).getAttribute("name").equalsIgnoreCase(name)) {
+            	if (e.getAttribute("name").equalsIgnoreCase(name)) {
             		return e;
             	}
         }

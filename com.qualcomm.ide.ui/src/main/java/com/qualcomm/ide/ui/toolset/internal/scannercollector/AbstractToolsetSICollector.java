@@ -141,7 +141,7 @@ public abstract class AbstractToolsetSICollector implements
 							.next();
 					// If include is not already in newIncludePaths,
 		        	// add it and set modified flag to true
-		        	Boolean active = (Boolean)newIncludePaths.get(inc);
+		        	Boolean active = newIncludePaths.get(inc);
 		        	if (active == null || !active.booleanValue()) {
 		        		bReturn = true;
 		        		bModified = true;
@@ -227,7 +227,6 @@ public abstract class AbstractToolsetSICollector implements
 						}
 						((ToolsetPathInfo)pathInfo).setDiscoveredSymbols(symbols);
 					}
-					property=null;
 					property = getProperty(
 							fProject,
 							"SystemIncludePaths_" + langName);
@@ -257,7 +256,7 @@ public abstract class AbstractToolsetSICollector implements
 			if (discoveredScannerInfo == null) {
 				return null;
 			}
-			return (List)discoveredScannerInfo.get(type);
+			return discoveredScannerInfo.get(type);
 		}
 
 		public void setProject(IProject project) {
@@ -265,7 +264,7 @@ public abstract class AbstractToolsetSICollector implements
 		}
 
 		public void setInfoContext(InfoContext context) {
-			fProject = (IProject) context.getProject();
+			fProject = context.getProject();
 			fContext = context;
 		}
 
