@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
-/** Job 10: commands into the IDE console, time-outs, CDT build options and the file helpers. */
+/** Commands into the IDE console, time-outs, CDT build options and the file helpers. */
 public class CommandUtilitiesTest {
 
     static String console(String name, String expected) throws InterruptedException {

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-/** Jobs 6 and 7: Android over the adb stand-in, the device database and its view. */
+/** Android over the adb stand-in, the device database and its view. */
 public class DeviceTest {
 
     private static final File DEVICES = new File(System.getenv("ADB_STUB_DEVICES"));

@@ -46,7 +46,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 12 and 13: toolset compiler discovery, and NumberFormatListener. */
+/** Toolset compiler discovery, and NumberFormatListener. */
 public class DiscoveryTest {
 
     private static final String ARGUMENTS = "-E -P -v -dD ${plugin_state_location}/${specs_file}";

@@ -35,7 +35,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5, 8 and 9: global settings, project properties and events, the project settings file. */
+/** Global settings, project properties and events, the project settings file. */
 public class SettingsTest {
 
     private static final String TARGET = "Hexagon";

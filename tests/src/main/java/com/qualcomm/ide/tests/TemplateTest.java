@@ -27,7 +27,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: the template helpers. */
+/** The template helpers. */
 public class TemplateTest {
 
     private static String contents(IFile file) throws Exception {

@@ -51,7 +51,7 @@ import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
-/** Jobs 1 to 4: the start, the workbench window, the welcome page and the SDK docs command. */
+/** The start, the workbench window, the welcome page and the SDK docs command. */
 public class WorkbenchTest {
 
     private static final File TARGET = new File(System.getProperty("user.dir")).getParentFile();
