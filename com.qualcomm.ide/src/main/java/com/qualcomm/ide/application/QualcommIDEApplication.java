@@ -33,10 +33,10 @@ public class QualcommIDEApplication implements IApplication {
 		// Set up Default location.
 		if (!instLoc.isSet() && !instLoc.isLocked()) {
 			String workspaceName = "";
-			boolean flag = true;
+			boolean promptAgain = true;
 			boolean firstIteration = true;
 			// Keep prompting until a workspace could be set or the user cancels
-			while (flag) {
+			while (promptAgain) {
 				try {
 					chooseWorkspaceDialog = new ChooseWorkspaceDialog();
 					
@@ -52,9 +52,9 @@ public class QualcommIDEApplication implements IApplication {
 							MessageDialog.openError(WorkbenchPlugin.getSplashShell(display),
 									"workspace in use", 
 									"Workspace in use, please use another workspace");
-							flag = true;
+							promptAgain = true;
 						} else {
-							flag = false;
+							promptAgain = false;
 						}
 					} else {
 						display.dispose();

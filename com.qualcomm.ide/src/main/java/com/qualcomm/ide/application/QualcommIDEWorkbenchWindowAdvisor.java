@@ -228,13 +228,13 @@ private void recomputeWindowTitle()
 {
 	 IWorkbenchWindowConfigurer configurer = getWindowConfigurer();
     	 String oldTitle = configurer.getTitle();
-         String newTitle = computeNewtitle();
+         String newTitle = computeNewTitle();
          if (!oldTitle.equals(newTitle)) 
          {
              configurer.setTitle(newTitle);
          }
 }
- private String computeNewtitle() 
+ private String computeNewTitle() 
  {
 
    IWorkbenchWindow window = getWindowConfigurer().getWindow();

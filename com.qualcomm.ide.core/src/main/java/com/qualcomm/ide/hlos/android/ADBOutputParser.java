@@ -32,7 +32,7 @@ public class ADBOutputParser
 	private int deviceState;
 	private int result = RESULT_UNKNOWN;
 	private String resultString;
-	private String temporaryString;
+	private String outputSoFar;
 	
 	public ADBOutputParser(InputStream inputStream, int parseType)
 	{
@@ -78,17 +78,17 @@ public class ADBOutputParser
 			{
 				case PARSE_TYPE_AMDB_ERROR:
 				{
-					if(temporaryString == null)
-						temporaryString = line + "\n";
+					if(outputSoFar == null)
+						outputSoFar = line + "\n";
 					else
-						temporaryString += line + "\n";
+						outputSoFar += line + "\n";
 					
 					// Stop at the first line that looks like an error message
 					if(line.contains("Unable") || line.contains("Error") || 
 					   line.contains("Invalid") || line.contains("failed") ||
 					   line.contains("not found"))
 					{
-						resultString = temporaryString;
+						resultString = outputSoFar;
 						parseFlag = false;
 					}
 					else

@@ -50,7 +50,7 @@ public class ChooseWorkspaceDialog extends TitleAreaDialog
     private int       numberOfWorkspacesToRemember               = ChooseWorkspaceDialog.store
                                                                          .getInt(ChooseWorkspaceDialog.maxNumberOfWorkspacesToRemember);
     private String    recentlyUsedWorkspacesString               = ChooseWorkspaceDialog.store
-                                                                         .getString(ChooseWorkspaceDialog.recentlyusedWorkspaces);
+                                                                         .getString(ChooseWorkspaceDialog.recentlyUsedWorkspaces);
     private static final Preferences   myPref                                 = ConfigurationScope.INSTANCE
                                                                                       .getNode("org.eclipse.ui.ide"); //$NON-NLS-1$
     private static final IPreferenceStore   store                                  = new ScopedPreferenceStore(
@@ -61,7 +61,7 @@ public class ChooseWorkspaceDialog extends TitleAreaDialog
      * prompting dialog appears at startup time.
      */
     private static final String  showWorkspaceSelectionDialog                   = Messages.CHOOSEWORKSPACEDIALOG_SHOW_WORKSPACE_SELECTION_DIALOG;
-    private static final String  recentlyusedWorkspaces                         = Messages.CHOOSEWORKSPACEDIALOG_RECENT_WORKSPACES;
+    private static final String  recentlyUsedWorkspaces                         = Messages.CHOOSEWORKSPACEDIALOG_RECENT_WORKSPACES;
     private static final String  maxNumberOfWorkspacesToRemember                = Messages.CHOOSEWORKSPACEDIALOG_MAX_RECENT_WORKSPACES;
 
     /**
@@ -148,12 +148,12 @@ public class ChooseWorkspaceDialog extends TitleAreaDialog
                 String newRecentlyUsedWorkspaces = ChooseWorkspaceDialog.concatenatedNewWorkspacesString(
                         recentlyUsedWorkspacesString, workspaceName, Math
                                 .max(numberOfWorkspacesToRemember, 5));
-                myPref.put(recentlyusedWorkspaces, newRecentlyUsedWorkspaces);
+                myPref.put(recentlyUsedWorkspaces, newRecentlyUsedWorkspaces);
                 // keep the previous number - if set to be greater than 5, the recently used workspaces list will be increased
                 myPref.putInt(maxNumberOfWorkspacesToRemember, Math
                         .max(numberOfWorkspacesToRemember, 5));
             } else {
-                myPref.put(recentlyusedWorkspaces, workspaceName);
+                myPref.put(recentlyUsedWorkspaces, workspaceName);
                 myPref.putInt(maxNumberOfWorkspacesToRemember, 1);
             }
             myPref.putInt(Messages.CHOOSEWORKSPACEDIALOG_RECENT_WORKSPACES_PROTOCOL, 3);
@@ -317,12 +317,12 @@ public class ChooseWorkspaceDialog extends TitleAreaDialog
                 String newRecentlyUsedWorkspaces = ChooseWorkspaceDialog.concatenatedNewWorkspacesString(
                         recentlyUsedWorkspacesString, workspaceName, Math
                                 .max(numberOfWorkspacesToRemember, 5));
-                myPref.put(recentlyusedWorkspaces, newRecentlyUsedWorkspaces);
+                myPref.put(recentlyUsedWorkspaces, newRecentlyUsedWorkspaces);
                 // keep the previous number - if set to be greater than 5, the recently used workspaces list will be increased
                 myPref.putInt(maxNumberOfWorkspacesToRemember, Math
                         .max(numberOfWorkspacesToRemember, 5));
             } else {
-                myPref.put(recentlyusedWorkspaces, workspaceName);
+                myPref.put(recentlyUsedWorkspaces, workspaceName);
                 myPref.putInt(maxNumberOfWorkspacesToRemember, 1);
             }
             myPref.putInt(Messages.CHOOSEWORKSPACEDIALOG_RECENT_WORKSPACES_PROTOCOL, 3);
